@@ -1,0 +1,45 @@
+package at.asit.cce.api.certstore.filters;
+
+import at.asit.cce.api.certstore.CertificateStoreProperties;
+
+import iaik.x509.X509Certificate;
+
+import java.util.HashSet;
+import java.util.Iterator;
+
+/**
+ * Selects by group: either an exact group name or, with children set, any group whose name starts
+ * with it.
+ */
+public class GroupCertificateFilter implements CertificateFilter {
+  protected String group;
+  protected boolean children;
+
+  public GroupCertificateFilter(String group, boolean children) {
+    this.group = group;
+    this.children = children;
+  }
+
+  @Override
+  public boolean matches(X509Certificate certificate, CertificateStoreProperties properties) {
+    HashSet<String> groups = properties.getAllGroups();
+
+    Iterator<String> i = groups.iterator();
+    while (i.hasNext()) {
+      String group = i.next();
+      if (!children) {
+        if (this.group.equals(group)) {
+          return true;
+        }
+      } else {
+        // This is a plain string prefix test on the group path.
+        if (group.startsWith(this.group)) {
+          return true;
+        }
+      }
+    }
+
+    // Reached only when no listed group matched; a direct membership check decides.
+    return properties.groupIsMember(this.group);
+  }
+}

@@ -1,0 +1,8 @@
+package at.asit.cce.gui.controller.commands.manager;
+
+/**
+ * Adds no data to BasicManagerCommand; only its type distinguishes it.
+ */
+public class GenerateKeyCommand extends BasicManagerCommand {
+
+}

@@ -1,0 +1,8 @@
+package at.asit.cce.gui.controller.commands.manager;
+
+/**
+ * Carries no data. Its class alone selects the handler in CCECommandListener.
+ */
+public class RemoveObjectCommand extends BasicManagerCommand {
+
+}

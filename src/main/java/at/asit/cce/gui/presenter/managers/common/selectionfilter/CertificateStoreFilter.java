@@ -1,0 +1,54 @@
+package at.asit.cce.gui.presenter.managers.common.selectionfilter;
+
+import at.asit.cce.gui.presenter.managers.common.model.basic.BasicModel;
+import at.asit.cce.gui.presenter.managers.common.model.directory.certificatestore.CertificateModel;
+import at.asit.cce.gui.presenter.managers.common.model.directory.certificatestore.CertificateStoreModel;
+
+import java.util.Iterator;
+import java.util.Vector;
+
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.StructuredSelection;
+
+/**
+ * Selection filter for Certificate and Certificate Store Elements
+ */
+public class CertificateStoreFilter implements ISelectionFilter
+{
+
+   /**
+    * @see at.asit.cce.gui.presenter.managers.common.selectionfilter.ISelectionFilter#filterSelection(org.eclipse.jface.viewers.ISelection)
+    */
+   public Vector<BasicModel> filterSelection(ISelection selectedObject)
+   {
+      // Never null: the result is empty for a non-structured selection or when nothing matches.
+      Vector<BasicModel> filteredSelectedObjects = new Vector<BasicModel>();
+      if(selectedObject instanceof StructuredSelection)
+      {
+         StructuredSelection structuredSelection = (StructuredSelection) selectedObject;
+         Iterator<?> selectedObjectsIterator = structuredSelection.iterator();
+         while(selectedObjectsIterator.hasNext())
+         {
+            Object selectedObject2 = selectedObjectsIterator.next();
+            boolean add = false;
+            // Both certificates and stores pass, and subclasses of either do too; each element is
+            // added at most once.
+            if(selectedObject2 instanceof CertificateModel)
+            {
+               add = true;
+            }
+            else if(selectedObject2 instanceof CertificateStoreModel)
+            {
+               add = true;
+            }
+            // Matching elements keep their selection order.
+            if(add)
+               filteredSelectedObjects.add((BasicModel) selectedObject2);
+         }
+      }
+      else
+         return filteredSelectedObjects;
+      return filteredSelectedObjects;
+   }
+
+}

@@ -1,0 +1,52 @@
+package at.asit.cce.gui.presenter.managers.common.selectionfilter;
+
+import at.asit.cce.gui.presenter.managers.common.model.basic.BasicModel;
+import at.asit.cce.gui.presenter.managers.common.model.directory.filesystem.DirectoryModel;
+import at.asit.cce.gui.presenter.managers.common.model.directory.filesystem.FileModel;
+
+import java.util.Iterator;
+import java.util.Vector;
+
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.StructuredSelection;
+
+/**
+ * Selection filter for Directory and File Elements
+ */
+public class DirectoryAndFileModelFilter implements ISelectionFilter
+{
+
+   /**
+    * @see at.asit.cce.gui.presenter.managers.common.selectionfilter.ISelectionFilter#filterSelection(org.eclipse.jface.viewers.ISelection)
+    */
+   public Vector<BasicModel> filterSelection(ISelection selectedObject)
+   {
+      // Never null: the result is empty for a non-structured selection or when nothing matches.
+      Vector<BasicModel> filteredSelectedObjects = new Vector<BasicModel>();
+      if(selectedObject instanceof StructuredSelection)
+      {
+         StructuredSelection structuredSelection = (StructuredSelection) selectedObject;
+         Iterator<?> selectedObjectsIterator = structuredSelection.iterator();
+         while(selectedObjectsIterator.hasNext())
+         {
+            Object selectedObject2 = selectedObjectsIterator.next();
+            boolean add = false;
+            // Directories and files both pass, including subclasses; null elements fail both
+            // checks.
+            if(selectedObject2 instanceof DirectoryModel)
+               add = true;
+            else if(selectedObject2 instanceof FileModel)
+            {
+               add = true;
+            }
+            // Each matching element is added once, in selection order.
+            if(add)
+               filteredSelectedObjects.add((BasicModel) selectedObject2);
+         }
+      }
+      else
+         return filteredSelectedObjects;
+      return filteredSelectedObjects;
+   }
+
+}
