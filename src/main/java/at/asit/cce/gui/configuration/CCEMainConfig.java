@@ -5,6 +5,7 @@ import at.asit.cce.api.filedeletion.IDelete;
 import at.asit.cce.gui.controller.commandhandler.jobs.RevocationCheck;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.apache.log4j.Logger;
 
@@ -169,6 +170,26 @@ public class CCEMainConfig extends StandardSecurityManagerConfiguration
 	
 	public boolean getDirectInput() {
 		return directInput;
+	}
+
+	/**
+	 * One serialized GuiMonitorSetting per entry; empty when none is stored.
+	 */
+	public String[] getResolutions() {
+		return xmlConfiguration.getStringArray("CCESettings.Resolution");
+	}
+
+	public void setResolution(ArrayList<GuiMonitorSetting> settings) throws SecurityManagerConfigurationException {
+		xmlConfiguration.clearProperty("CCESettings.Resolution");
+		for (GuiMonitorSetting setting : settings) {
+			xmlConfiguration.addProperty("CCESettings.Resolution", setting.toString());
+		}
+		try {
+			commit();
+		} catch(Exception exception) {
+			logger.error("Error while writing CCESettings.Resolution", exception);
+			throw new SecurityManagerConfigurationException();
+		}
 	}
 
 	public void setPinTTL(int ttl) throws SecurityManagerConfigurationException {		

@@ -225,7 +225,7 @@ public class CCESecurityDeviceManagerConfig extends StandardSecurityManagerConfi
 						+ securityDeviceIndex + ").Access", "RW");
 			} else if (securityDevice instanceof APDUCitizenCard) {
 				securityDeviceConfiguration.setProperty("SecurityDevice("
-						+ securityDeviceIndex + ").Type", "Mocca");
+						+ securityDeviceIndex + ").Type", SecurityDeviceFactory.SMCC_CITIZEN_CARD);
 				securityDeviceConfiguration.setProperty("SecurityDevice("
 						+ securityDeviceIndex + ").Access", "RO");
 			}

@@ -149,7 +149,7 @@ public class LDAPServersPresenter extends BasicPresenter {
                 if (ldapParameter == null) return;
                 String key = ldapParameter.getHostAndPort();
                 try {
-                    CCEConfig.CCEMAINCONFIG.getCceCertificateManagerConfig().removeLocation("LDAP Servers", ldapParameter.getLocation()); //$NON-NLS-1$
+                    CCEConfig.CCEMAINCONFIG.getCceCertificateManagerConfig().removeLocation(CCEConfig.CCEMAINCONFIG.getLDAPName(), ldapParameter.getLocation());
                     CCEConfig.CCEMAINCONFIG.getCceCertificateManagerConfig().writeConfiguration();
                     // Reached only if the configuration write succeeded. On failure the entry
                     // stays in the map, and the refresh below still runs.

@@ -14,9 +14,6 @@ import at.asit.cce.api.certstore.xmldirectorycertstore.XMLDirectoryRWCertificate
 import at.asit.cce.gui.utils.CCEUtils;
 import at.asit.cce.util.Utils;
 
-import com.sun.org.apache.xml.internal.serialize.OutputFormat;
-import com.sun.org.apache.xml.internal.serialize.XMLSerializer;
-
 import iaik.cms.IssuerAndSerialNumber;
 import iaik.utils.Util;
 import iaik.x509.X509Certificate;
@@ -170,19 +167,9 @@ public class CertificateStoreConverter {
 	 * @throws CertificateStoreException 
 	 */
 	public static String convertToXMLString(ROCertStore certStore) throws CertificateStoreException {
-		Document document = convertToXMLDocument(certStore);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-
-		OutputFormat of = new OutputFormat();
-		// Only the element tree is emitted, without an XML declaration. The bytes are decoded as
-		// UTF-8 below.
-		of.setOmitXMLDeclaration(true);
-		XMLSerializer s = new XMLSerializer (out, of);
-		try {
-			s.serialize (document);
-		} catch (IOException e) {
-			logger.error("Cannot create XML String", e);
-		}
+		// Written in the store's own XML layout, which convertXMLToMemoryCertStore reads back.
+		certStore.writeCertificateStore(out);
 		
 		String resultsString = new String(out.toByteArray(), Charset.forName("UTF-8"));
 

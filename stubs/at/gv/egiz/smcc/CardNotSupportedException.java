@@ -1,0 +1,15 @@
+// Stand-in for the smart-card library (SMCC), written for this project from its callers; a software card read from a PKCS#12 file, using only the JDK.
+package at.gv.egiz.smcc;
+
+public class CardNotSupportedException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public CardNotSupportedException(String message) {
+		super(message);
+	}
+
+	public CardNotSupportedException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}
