@@ -5,6 +5,8 @@ import at.asit.cce.api.filedeletion.SecureExternalFileDeleter;
 import at.asit.cce.gui.configuration.CCEConfig;
 import at.asit.cce.gui.configuration.CCEMainConfig;
 import at.asit.cce.gui.configuration.SecurityManagerConfigurationException;
+import at.asit.cce.gui.controller.commandhandler.jobs.RevocationCheck;
+import at.asit.cce.gui.language.Messages;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,16 +45,23 @@ public class CCEInstaller {
 		if (cceMainConfig != null) return;
 
 		cceMainConfig = new CCEMainConfig("config");
-		cceMainConfig.setBaseDirectory(new File(System.getProperty("user.home"), ".CCE2"));
+		File baseDirectory = new File(System.getProperty("user.home"), ".CCE2");
+		boolean firstRun = !baseDirectory.exists();
+		boolean reset = false;
+		cceMainConfig.setBaseDirectory(baseDirectory);
 		try {
 			// A missing base directory or configuration file is created with the defaults here.
 			cceMainConfig.loadConfiguration();
 		} catch (SecurityManagerConfigurationException e) {
-			logger.error("Configuration file is damaged, resetting with default values");
 			cceMainConfig.initConfigurationFile();
 			cceMainConfig.loadConfiguration();
+			reset = true;
 		}
 		CCEConfig.CCEMAINCONFIG = cceMainConfig;
+
+		// Messages reads the language from the configuration set above.
+		if (firstRun) logger.info(Messages.CCEInstaller_0);
+		if (reset) logger.error(Messages.CCEInstaller_7);
 	}
 
 	/**
@@ -69,9 +78,10 @@ public class CCEInstaller {
 			installedVersion = 0;
 		}
 		if (installedVersion < shippedVersion) {
-			logger.info("Installing default configuration version " + shippedVersion + " over version " + installedVersion);
+			logger.info(Messages.CCEInstaller_1);
 			cceMainConfig.initConfigurationFile();
 			cceMainConfig.loadConfiguration();
+			logger.info(Messages.CCEInstaller_14);
 		}
 		if (!VERSION_STRING.equals(cceMainConfig.getVersionString())) {
 			cceMainConfig.setVersionString(VERSION_STRING);
@@ -105,7 +115,9 @@ public class CCEInstaller {
 		}
 
 		// Needed before the certificate manager configuration loads the PKI store.
-		cceMainConfig.setRevocationChecker(cceMainConfig.initTruststore(baseDirectory, false));
+		RevocationCheck revocationCheck = cceMainConfig.initTruststore(baseDirectory, false);
+		if (revocationCheck == null) logger.error(Messages.CCEInstaller_5);
+		cceMainConfig.setRevocationChecker(revocationCheck);
 	}
 
 	/**
