@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.BasicConstraints;
@@ -180,8 +181,16 @@ public final class TestSupport {
 	 * Runs answer on the next dialog shell whose title contains title, inside that dialog's event
 	 * loop. Answers are used in the order they were given.
 	 */
-	public static synchronized void answer(final String title, final Consumer<Shell> answer) {
-		pendingAnswers.add(new Object[] { title, answer });
+	public static void answer(final String title, final Consumer<Shell> answer) {
+		answer(shell -> shell.getText() != null && shell.getText().contains(title), answer);
+	}
+
+	/**
+	 * Runs answer on the next dialog shell that matches, e.g. a wizard found by
+	 * {@code shell -> shell.getData() instanceof WizardDialog} (its shell has no title).
+	 */
+	public static synchronized void answer(final Predicate<Shell> dialog, final Consumer<Shell> answer) {
+		pendingAnswers.add(new Object[] { dialog, answer });
 		if (!answering) {
 			answering = true;
 			Display.getDefault().timerExec(50, new Runnable() {
@@ -214,9 +223,9 @@ public final class TestSupport {
 			return;
 		}
 		for (Shell shell : Display.getDefault().getShells()) {
-			String title = (String) pendingAnswers.get(0)[0];
-			if (!shell.isDisposed() && shell.isVisible() && !answeredShells.contains(shell) && shell.getText() != null
-					&& shell.getText().contains(title)) {
+			@SuppressWarnings("unchecked")
+			Predicate<Shell> dialog = (Predicate<Shell>) pendingAnswers.get(0)[0];
+			if (!shell.isDisposed() && shell.isVisible() && !answeredShells.contains(shell) && dialog.test(shell)) {
 				@SuppressWarnings("unchecked")
 				Consumer<Shell> answer = (Consumer<Shell>) pendingAnswers.remove(0)[1];
 				answeredShells.add(shell);
@@ -254,8 +263,16 @@ public final class TestSupport {
 		collect(composite, Button.class, buttons);
 		for (Button button : buttons) {
 			if (label.equals(button.getText().replace("&", "")) && button.isEnabled()) {
-				if ((button.getStyle() & (SWT.CHECK | SWT.RADIO)) != 0) {
+				if ((button.getStyle() & SWT.CHECK) != 0) {
 					button.setSelection(!button.getSelection());
+				} else if ((button.getStyle() & SWT.RADIO) != 0) {
+					// a click on a radio button selects it and deselects the others of its group
+					for (Control sibling : button.getParent().getChildren()) {
+						if (sibling instanceof Button && (sibling.getStyle() & SWT.RADIO) != 0) {
+							((Button) sibling).setSelection(false);
+						}
+					}
+					button.setSelection(true);
 				}
 				button.notifyListeners(SWT.Selection, null);
 				return;

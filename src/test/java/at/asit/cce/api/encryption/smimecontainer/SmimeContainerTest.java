@@ -1,0 +1,173 @@
+package at.asit.cce.api.encryption.smimecontainer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyPair;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import at.asit.cce.TestSupport;
+import at.asit.cce.api.certstore.StandardCertificateStoreProperties;
+import at.asit.cce.api.certstore.filters.AllCertificateFilter;
+import at.asit.cce.api.encryption.EncryptionContainer;
+import at.asit.cce.api.encryption.FileEncryptionException;
+import at.asit.cce.api.securitydevice.SimplePWUnlocker;
+import at.asit.cce.api.securitydevice.handler.StandardSecurityDeviceHandler;
+import at.asit.cce.api.securitydevice.software.CCEKeyAndCertificate;
+import at.asit.cce.api.securitydevice.software.SimpleSecurityDevice;
+import at.asit.cce.api.securitydevice.software.SoftwareKeyStore;
+import at.asit.cce.gui.controller.AppController;
+import at.asit.cce.gui.language.Messages;
+import at.asit.cce.gui.presenter.managers.common.converter.EncryptionContainerRecipientConverter;
+import at.asit.cce.gui.presenter.managers.common.model.basic.BasicModel;
+import at.asit.cce.gui.utils.CCEUtils;
+import iaik.cms.KeyAgreeRecipientInfo;
+import iaik.cms.KeyTransRecipientInfo;
+import iaik.cms.RecipientInfo;
+import iaik.x509.X509Certificate;
+
+/**
+ * Issue 4: files encrypted by SmimeContainer into a .cce for an RSA and an EC recipient, read back,
+ * listed and decrypted with each recipient's key from a SoftwareKeyStore.
+ */
+public class SmimeContainerTest {
+
+	private static File home;
+
+	private static KeyPair rsaKeys;
+
+	private static KeyPair ecKeys;
+
+	private static X509Certificate rsa;
+
+	private static X509Certificate ec;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		home = TestSupport.freshHome();
+		// the program's start: providers, CMS security provider and configuration
+		AppController.getInstance();
+		rsaKeys = TestSupport.rsaKeys();
+		ecKeys = TestSupport.ecKeys();
+		rsa = iaik(TestSupport.certificate("Rsa Recipient", rsaKeys));
+		ec = iaik(TestSupport.certificate("Ec Recipient", ecKeys));
+	}
+
+	private static X509Certificate iaik(java.security.cert.X509Certificate certificate) throws Exception {
+		return new X509Certificate(certificate.getEncoded());
+	}
+
+	/** Encrypts the two files for the recipients as the program's encrypt job does. */
+	private static File encrypt(String name, X509Certificate... recipients) throws Exception {
+		EncryptionContainer container = CCEUtils.createNewContainer();
+		for (X509Certificate recipient : recipients) {
+			container.getEncryptionParameters().getMemoryCertificateStore().addCertificate(recipient,
+					new StandardCertificateStoreProperties(recipient, "/"));
+		}
+		container.addContentPart("/a.txt", new ByteArrayInputStream("first file".getBytes(StandardCharsets.UTF_8)));
+		container.addContentPart("/dir/b.bin", new ByteArrayInputStream(new byte[] { 0, 1, 2, (byte) 0xff }));
+		StandardSecurityDeviceHandler handler = new StandardSecurityDeviceHandler();
+		handler.addSecurityDevice(new SimpleSecurityDevice(null, null));
+		container.setSecurityDeviceHandler(handler);
+		File file = new File(home, name);
+		container.writeTo(new FileOutputStream(file));
+		return file;
+	}
+
+	private static SmimeContainer read(File file) throws Exception {
+		SmimeContainer container = new SmimeContainer();
+		container.readFrom(new FileInputStream(file));
+		return container;
+	}
+
+	/** A key store holding only this key, saved, locked and unlocked again with its password. */
+	private static SoftwareKeyStore keyStore(String name, KeyPair keys, X509Certificate certificate) throws Exception {
+		SoftwareKeyStore store = new SoftwareKeyStore();
+		store.setLabel(name);
+		store.setLocation(new File(home, name + ".xml").getPath());
+		store.initSoftwareKeyStore("secret1".toCharArray());
+		CCEKeyAndCertificate key = new CCEKeyAndCertificate(keys.getPrivate(), new X509Certificate[] { certificate });
+		key.setFriendlyName(name);
+		store.addKey(key);
+		store.lock();
+		store.setSecurityDeviceUnlocker(new SimplePWUnlocker("secret1".toCharArray()));
+		assertTrue(store.unlock());
+		return store;
+	}
+
+	private static void decryptWith(SmimeContainer container, SoftwareKeyStore store) throws Exception {
+		StandardSecurityDeviceHandler handler = new StandardSecurityDeviceHandler();
+		handler.addSecurityDevice(store);
+		container.setSecurityDeviceHandler(handler);
+		container.decrypt();
+	}
+
+	private static String part(SmimeContainer container, String location) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		container.writeContentPart(location, out);
+		return Arrays.toString(out.toByteArray());
+	}
+
+	@Test
+	public void encryptForRsaAndEcRecipient() throws Exception {
+		File file = encrypt("two.cce", rsa, ec);
+		String head = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+		assertTrue(head, head.contains("application/pkcs7-mime"));
+		assertFalse(head.contains("first file"));
+
+		SmimeContainer container = read(file);
+		assertTrue(container.isEncrypted());
+		Set<Class<?>> kinds = new HashSet<Class<?>>();
+		for (RecipientInfo info : container.getEncryptionParameters().getRecipientInfo()) {
+			kinds.add(info.getClass());
+		}
+		assertEquals(new HashSet<Class<?>>(Arrays.asList(KeyTransRecipientInfo.class, KeyAgreeRecipientInfo.class)), kinds);
+		Set<String> listed = new HashSet<String>();
+		for (BasicModel recipient : new EncryptionContainerRecipientConverter(container).convertToModel().getChildren()) {
+			listed.add(recipient.getName());
+		}
+		assertEquals(new HashSet<String>(Arrays.asList(Messages.RecipientModel_0 + rsa.getSerialNumber(),
+				Messages.RecipientModel_0 + ec.getSerialNumber())), listed);
+	}
+
+	@Test
+	public void decryptWithEachRecipientsKeyStore() throws Exception {
+		File file = encrypt("both.cce", rsa, ec);
+		for (SoftwareKeyStore store : new SoftwareKeyStore[] { keyStore("rsa", rsaKeys, rsa), keyStore("ec", ecKeys, ec) }) {
+			SmimeContainer container = read(file);
+			decryptWith(container, store);
+			assertFalse(container.isEncrypted());
+			assertEquals(new HashSet<String>(Arrays.asList("/a.txt", "/dir/b.bin")),
+					new HashSet<String>(container.getContentPartLocations()));
+			assertEquals(Arrays.toString("first file".getBytes(StandardCharsets.UTF_8)), part(container, "/a.txt"));
+			assertEquals("[0, 1, 2, -1]", part(container, "/dir/b.bin"));
+			assertEquals(2, container.getEncryptionParameters().getMemoryCertificateStore()
+					.getCertificates(new AllCertificateFilter()).size());
+		}
+
+		// a container for someone else is refused with the project's own error
+		KeyPair otherKeys = TestSupport.rsaKeys();
+		SmimeContainer other = read(encrypt("other.cce", iaik(TestSupport.certificate("Other", otherKeys))));
+		try {
+			decryptWith(other, keyStore("rsa2", rsaKeys, rsa));
+			fail("decrypted a container for another recipient");
+		} catch (FileEncryptionException e) {
+			assertEquals(FileEncryptionException.CANNOT_DECRYPT_CONTENT, e.getErrorCode());
+		}
+		assertTrue(other.isEncrypted());
+	}
+}
