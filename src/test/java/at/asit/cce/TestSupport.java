@@ -41,9 +41,14 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 
 /**
  * Shared test helpers: a fresh home folder, keys and certificates made for a test, answers to the
@@ -195,10 +200,11 @@ public final class TestSupport {
 			answering = true;
 			Display.getDefault().timerExec(50, new Runnable() {
 				public void run() {
-					pollDialogs();
+					// rescheduled first, so dialogs opened from inside an answer are answered too
 					if (!Display.getDefault().isDisposed()) {
 						Display.getDefault().timerExec(50, this);
 					}
+					pollDialogs();
 				}
 			});
 		}
@@ -279,6 +285,67 @@ public final class TestSupport {
 			}
 		}
 		throw new AssertionError("no button " + label + " in " + text(composite));
+	}
+
+	/** The controls of that type inside the composite, at any depth, in their order. */
+	public static <T> List<T> controls(Composite composite, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		collect(composite, type, found);
+		return found;
+	}
+
+	/**
+	 * The item of the tree whose data passes the test, opening collapsed items on the way as a
+	 * click on their arrow would; null if there is none.
+	 */
+	public static TreeItem item(Tree tree, Predicate<Object> data) {
+		return item(tree, tree.getItems(), data);
+	}
+
+	private static TreeItem item(Tree tree, TreeItem[] items, Predicate<Object> data) {
+		for (TreeItem item : items) {
+			if (data.test(item.getData())) {
+				return item;
+			}
+			if (item.getItemCount() > 0 && !item.getExpanded()) {
+				Event event = new Event();
+				event.item = item;
+				tree.notifyListeners(SWT.Expand, event);
+				item.setExpanded(true);
+			}
+			TreeItem found = item(tree, item.getItems(), data);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Selects the tree item as a click on it does. */
+	public static void select(TreeItem item) {
+		item.getParent().setSelection(item);
+		Event event = new Event();
+		event.item = item;
+		item.getParent().notifyListeners(SWT.Selection, event);
+	}
+
+	/** The tool item with this tool tip, or null. */
+	public static ToolItem toolItem(ToolBar toolBar, String toolTip) {
+		for (ToolItem item : toolBar.getItems()) {
+			if (toolTip.equals(item.getToolTipText())) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the tool item with this tool tip. */
+	public static void click(ToolBar toolBar, String toolTip) {
+		ToolItem item = toolItem(toolBar, toolTip);
+		if (item == null) {
+			throw new AssertionError("no tool item " + toolTip);
+		}
+		item.notifyListeners(SWT.Selection, new Event());
 	}
 
 	private static <T> void collect(Composite composite, Class<T> type, List<T> found) {

@@ -72,12 +72,7 @@ public class CertificateViewerPresenter extends BasicManagerPresenter implements
    * @param certificate the certificate to display
    */
   public void displayCertificate(X509Certificate certificate) {
-    // This compares references, not equals(). Passing the same instance again skips the rebuild.
-    // An equal but separate certificate object is loaded again, and so is a first null.
-    if (certificate == currentCertificate) {
-      // already displayed
-      return;
-    }
+    // The same certificate shown again refreshes its revocation status, as CLROCSPChecker expects.
     // The field is updated before the content provider loads, so getCurrentCertificate() already
     // returns the new certificate while the tree is being rebuilt.
     currentCertificate = certificate;
