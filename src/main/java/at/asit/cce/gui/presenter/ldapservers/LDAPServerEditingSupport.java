@@ -69,8 +69,9 @@ public class LDAPServerEditingSupport extends EditingSupport{
     @Override
     protected void setValue(Object element, Object value) {
         LdapParameters ldapParameter = (LdapParameters) element;
-        // Captured before any setter runs, so it still names the entry as it was before the edit.
+        // Captured before any setter runs, so they still name the entry as it was before the edit.
         String oldLocation = ldapParameter.getLocation();
+        String oldHostAndPort = ldapParameter.getHostAndPort();
         boolean valid = false;
         boolean exists = false;
         LdapServerContentProvider ldapServerContentProvider = (LdapServerContentProvider)
@@ -128,10 +129,9 @@ public class LDAPServerEditingSupport extends EditingSupport{
         // store models. A configuration failure is only logged, and the map and row keep the new
         // values.
         try {
-            ldapServerContentProvider.getLdapParameters().remove(oldLocation);
+            ldapServerContentProvider.getLdapParameters().remove(oldHostAndPort);
             ldapServerContentProvider.getLdapParameters().put(ldapParameter.getHostAndPort(), ldapParameter);
             CCEConfig.CCEMAINCONFIG.getCceCertificateManagerConfig().changeLocation(CCEConfig.CCEMAINCONFIG.getLDAPName(),oldLocation, ldapParameter.getLocation());
-            CCEConfig.CCEMAINCONFIG.getCceCertificateManagerConfig().removeLocation(CCEConfig.CCEMAINCONFIG.getLDAPName(),oldLocation);
             CCEConfig.CCEMAINCONFIG.getCceCertificateManagerConfig().writeConfiguration();
             AppController.getInstance().getCertificateStoreModels(true);
         } catch (SecurityManagerConfigurationException e) {
