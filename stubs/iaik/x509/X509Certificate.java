@@ -434,4 +434,27 @@ public class X509Certificate extends java.security.cert.X509Certificate {
 	public String toString() {
 		return cert == null ? "unsigned X509Certificate" : cert.toString();
 	}
+
+	/** Serialized as its encoding, read back as this class (the tree's drag and drop serializes models). */
+	@Override
+	protected Object writeReplace() {
+		return new Serialized(encoded);
+	}
+
+	private static final class Serialized implements java.io.Serializable {
+		private static final long serialVersionUID = 1L;
+		private final byte[] encoded;
+
+		Serialized(byte[] encoded) {
+			this.encoded = encoded;
+		}
+
+		private Object readResolve() throws java.io.ObjectStreamException {
+			try {
+				return new X509Certificate(encoded);
+			} catch (CertificateException e) {
+				throw new java.io.InvalidObjectException(e.getMessage());
+			}
+		}
+	}
 }

@@ -394,6 +394,8 @@ public final class TestSupport {
 			throws Exception {
 		List<String> command = new ArrayList<String>();
 		command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+		// short runs start faster without the optimising compiler
+		command.add("-XX:TieredStopAtLevel=1");
 		command.add("--add-exports");
 		command.add("java.xml/com.sun.org.apache.xpath.internal=ALL-UNNAMED");
 		command.add("--add-exports");

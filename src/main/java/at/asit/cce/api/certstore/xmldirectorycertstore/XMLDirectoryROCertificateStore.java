@@ -353,8 +353,8 @@ public class XMLDirectoryROCertificateStore
     // A null stream resets the document to the empty skeleton. The cached maps are left as they
     // are.
     if (stream == null) {
-      this.storeConfiguration.setConfigurationElement(certificateStoreDocument);
       initCertStore();
+      this.storeConfiguration.setConfigurationElement(certificateStoreDocument);
       return;
     }
 

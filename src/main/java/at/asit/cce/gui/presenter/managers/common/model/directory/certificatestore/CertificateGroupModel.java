@@ -116,6 +116,12 @@ public class CertificateGroupModel extends CertificateStoreModel {
 					}
 				}
 			}
+			// setProperties writes only when the group holds certificates
+			try {
+				certStore.commit();
+			} catch (CertificateStoreException e) {
+				logger.error("Cannot commit certificate store changes",e);
+			}
 		}
 	}
 }
