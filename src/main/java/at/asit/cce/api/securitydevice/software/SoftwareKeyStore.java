@@ -55,6 +55,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -328,7 +329,6 @@ public class SoftwareKeyStore extends StandardSecurityDevice implements ISecurit
                         privateKey = new ECPrivateKey(Util.Base64Decode(encodedKey.getBytes()));
                     }
                     X509Certificate[] loadedCertificate = {certificate};
-                    encryptionCertificates.add(certificate);
                     CCEKeyAndCertificate keyAndCertificate = new CCEKeyAndCertificate(privateKey,loadedCertificate);
                     keyAndCertificate.setFriendlyName(friendlyName);
                     keyAndCertificates.put(keyAndCertificate.getId(),keyAndCertificate);
@@ -475,7 +475,7 @@ public class SoftwareKeyStore extends StandardSecurityDevice implements ISecurit
             printWriter.println("</SoftwareKeyStoreConfiguration>");
             for (CCEKeyAndCertificate cceKeyAndCertificate:keyAndCertificates.values()) {
                 printWriter.println("<KeyAndCertificate>");
-                printWriter.println("<FriendlyName>"+cceKeyAndCertificate.getFriendlyName()+"</FriendlyName>");
+                printWriter.println("<FriendlyName>"+StringEscapeUtils.escapeXml(cceKeyAndCertificate.getFriendlyName())+"</FriendlyName>");
 
                 printWriter.println("<EncodedCertificate>"+new String(Util.Base64Encode(cceKeyAndCertificate.getCertificateChain()[0].getEncoded()),Charset.forName("UTF-8"))+"</EncodedCertificate>");
                 // Base64 of the key's own encoding; the loader decodes this with RSAPrivateKey or
