@@ -87,7 +87,8 @@ public class RemoveGroup extends CertificateStoreOperation implements
 					logger.debug("Evaluating group "+grp_name);
 					boolean found = false;
 
-					for (X509Certificate _cert : containerCertStore.getCertificates(new GroupCertificateFilter(grp_name, includeChildren)))
+					// Subgroups are already in parameters, so each group is matched exactly.
+					for (X509Certificate _cert : containerCertStore.getCertificates(new GroupCertificateFilter(grp_name, false)))
 					{
 						CertificateStoreProperties cProps = containerCertStore.getCertificateProperties(_cert);
 						// The only group is the one being removed, so the certificate is deleted.
