@@ -157,7 +157,7 @@ public class APDUCitizenCard extends StandardSecurityDevice {
 		if(this.currentCard!=null && this.currentCardTerminal!=null){
 			CardReader reader = ReaderFactory.getReader(currentCard, currentCardTerminal);
 			if(reader instanceof PinpadCardReader){
-				currentSignatureCard.setDisablePinpadDirectInput(CCEConfig.CCEMAINCONFIG.getDirectInput());
+				currentSignatureCard.setDisablePinpadDirectInput(!CCEConfig.CCEMAINCONFIG.getDirectInput());
 			}
 		}
 	}
