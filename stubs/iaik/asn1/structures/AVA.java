@@ -15,10 +15,6 @@ public class AVA {
 		this.ava = ava;
 	}
 
-	public AttributeTypeAndValue toAttributeTypeAndValue() {
-		return ava;
-	}
-
 	public ObjectID getType() {
 		return new ObjectID(ava.getType());
 	}

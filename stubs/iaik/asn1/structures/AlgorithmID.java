@@ -5,7 +5,6 @@ import java.security.NoSuchAlgorithmException;
 
 import javax.crypto.KeyGenerator;
 
-import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 
 import iaik.asn1.ObjectID;
@@ -19,7 +18,6 @@ public class AlgorithmID implements Cloneable {
 	private final ObjectID algorithm;
 	private final String name;
 	private final String implementationName;
-	private ASN1Encodable parameter;
 
 	public AlgorithmID(String oid, String name, String implementationName) {
 		this(new ObjectID(oid), name, implementationName);
@@ -37,7 +35,6 @@ public class AlgorithmID implements Cloneable {
 
 	public AlgorithmID(AlgorithmIdentifier algorithmIdentifier) {
 		this(new ObjectID(algorithmIdentifier.getAlgorithm()));
-		parameter = algorithmIdentifier.getParameters();
 	}
 
 	public ObjectID getAlgorithm() {
@@ -50,18 +47,6 @@ public class AlgorithmID implements Cloneable {
 
 	public String getImplementationName() {
 		return implementationName;
-	}
-
-	public ASN1Encodable getParameter() {
-		return parameter;
-	}
-
-	public void setParameter(ASN1Encodable parameter) {
-		this.parameter = parameter;
-	}
-
-	public AlgorithmIdentifier toAlgorithmIdentifier() {
-		return new AlgorithmIdentifier(algorithm.toASN1ObjectIdentifier(), parameter);
 	}
 
 	public KeyGenerator getKeyGeneratorInstance() throws NoSuchAlgorithmException {

@@ -28,10 +28,6 @@ public class CertificateBag {
 		return friendlyName;
 	}
 
-	public void setFriendlyName(String friendlyName) {
-		this.friendlyName = friendlyName;
-	}
-
 	public byte[] getLocalKeyID() {
 		return localKeyID;
 	}

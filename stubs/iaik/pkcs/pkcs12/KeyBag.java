@@ -53,10 +53,6 @@ public class KeyBag {
 		return friendlyName;
 	}
 
-	public void setFriendlyName(String friendlyName) {
-		this.friendlyName = friendlyName;
-	}
-
 	public byte[] getLocalKeyID() {
 		return localKeyID;
 	}

@@ -3,22 +3,10 @@ package at.gv.egiz.smcc;
 
 public class PINSpec {
 
-	private final int minLength;
-	private final int maxLength;
 	private final String name;
 
-	public PINSpec(int minLength, int maxLength, String name) {
-		this.minLength = minLength;
-		this.maxLength = maxLength;
+	public PINSpec(String name) {
 		this.name = name;
-	}
-
-	public int getMinLength() {
-		return minLength;
-	}
-
-	public int getMaxLength() {
-		return maxLength;
 	}
 
 	public String getName() {

@@ -5,14 +5,7 @@ public class VerificationFailedException extends SignatureCardException {
 
 	private static final long serialVersionUID = 1L;
 
-	private final int retries;
-
 	public VerificationFailedException(int retries) {
 		super("Wrong PIN, " + retries + " tries left");
-		this.retries = retries;
-	}
-
-	public int getRetries() {
-		return retries;
 	}
 }

@@ -119,7 +119,7 @@ public class SoftSignatureCard implements SignatureCard {
 		if (left <= 0) {
 			throw new LockedException();
 		}
-		PINSpec pinSpec = new PINSpec(1, 64, "PIN");
+		PINSpec pinSpec = new PINSpec("PIN");
 		int retries = left < max ? left : -1;
 		char[] entered;
 		if (!disablePinpadDirectInput && ReaderFactory.getReader(card, terminal) instanceof PinpadCardReader) {

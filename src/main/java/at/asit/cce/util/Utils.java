@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.DigestInputStream;
 import java.security.MessageDigest;
 import java.util.StringTokenizer;
 import java.util.UUID;
@@ -85,11 +86,7 @@ public final class Utils {
 	public static byte[] getDigest(File file, String algorithm) {
 		try (InputStream in = new FileInputStream(file)) {
 			MessageDigest digest = MessageDigest.getInstance(algorithm);
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				digest.update(buffer, 0, read);
-			}
+			dumpInputOutputStream(new DigestInputStream(in, digest), OutputStream.nullOutputStream());
 			return digest.digest();
 		} catch (Exception e) {
 			return null;
