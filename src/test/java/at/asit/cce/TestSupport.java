@@ -23,6 +23,8 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
+import at.asit.cce.gui.controller.AppController;
+
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.CRLDistPoint;
@@ -120,6 +122,19 @@ public final class TestSupport {
 				throw new ExitTrapped(status);
 			}
 		}
+	}
+
+	/**
+	 * Builds the main window as AppController.go does before it shows it: stores and security
+	 * devices loaded, then the main presenter on the main shell, which is returned.
+	 */
+	public static Shell startMainWindow() {
+		AppController app = AppController.getInstance();
+		app.getCertificateStoreModels(false);
+		app.getSecurityDeviceModels(null);
+		Shell shell = app.getCurrentShell();
+		app.getMainPresenter().go(shell);
+		return shell;
 	}
 
 	public static KeyPair rsaKeys() throws Exception {

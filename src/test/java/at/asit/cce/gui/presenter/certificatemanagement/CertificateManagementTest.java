@@ -150,9 +150,7 @@ public class CertificateManagementTest {
 
 		AppController app = AppController.getInstance();
 		app.setUseSecurityDeviceRefresher(false);
-		app.getCertificateStoreModels(false);
-		app.getSecurityDeviceModels(null);
-		app.getMainPresenter().go(app.getCurrentShell());
+		TestSupport.startMainWindow();
 		for (Control control : controls(app.getCurrentShell())) {
 			if (control instanceof Link && Messages.MainView_2.equals(((Link) control).getText())) {
 				control.notifyListeners(SWT.Selection, null);

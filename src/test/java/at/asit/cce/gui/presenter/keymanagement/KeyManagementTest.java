@@ -106,12 +106,7 @@ public class KeyManagementTest {
 		cardFile = new File(home, "card.p12");
 		System.setProperty("smcc.softcard.file", cardFile.getPath());
 		System.setProperty("smcc.softcard.pin", "12345");
-		// as AppController.go does before it shows the main window
-		AppController controller = AppController.getInstance();
-		controller.getCertificateStoreModels(false);
-		controller.getSecurityDeviceModels(null);
-		mainShell = controller.getCurrentShell();
-		controller.getMainPresenter().go(mainShell);
+		mainShell = TestSupport.startMainWindow();
 		mainShell.open();
 		showKeyManagement();
 	}

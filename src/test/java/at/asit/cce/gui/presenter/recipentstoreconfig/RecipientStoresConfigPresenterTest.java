@@ -86,10 +86,7 @@ public class RecipientStoresConfigPresenterTest {
 
 		AppController app = AppController.getInstance();
 		app.setUseSecurityDeviceRefresher(false);
-		app.getCertificateStoreModels(false);
-		app.getSecurityDeviceModels(null);
-		shell = app.getCurrentShell();
-		app.getMainPresenter().go(shell);
+		shell = TestSupport.startMainWindow();
 		shell.open();
 	}
 

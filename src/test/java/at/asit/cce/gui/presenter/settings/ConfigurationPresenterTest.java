@@ -62,10 +62,7 @@ public class ConfigurationPresenterTest {
 		home = TestSupport.freshHome();
 		AppController app = AppController.getInstance();
 		app.setUseSecurityDeviceRefresher(false);
-		app.getCertificateStoreModels(false);
-		app.getSecurityDeviceModels(null);
-		shell = app.getCurrentShell();
-		app.getMainPresenter().go(shell);
+		shell = TestSupport.startMainWindow();
 		shell.open();
 		CommandEvent event = new CommandEvent();
 		event.command = new ShowConfigurationGUICommand();
