@@ -84,7 +84,8 @@ public class MainView implements MainPresenter.Display {
         // Expand and collapse events arrive before the bar has applied the new item state. The
         // relayout is therefore deferred with asyncExec so it runs after the event returns.
         // layout(true, true) drops cached sizes in the whole menu subtree, so the column follows
-        // the changed bar height.
+        // the changed bar height. The bar is first made one pixel shorter, so that the layout
+        // really resizes it: only a resize of the bar places the expanded item's control.
         bar.addExpandListener(new ExpandAdapter() {
 	          public void itemExpanded(ExpandEvent e) {
 	        	  Display currentDisplay = AppController.getInstance().getCurrentDisplay();
@@ -92,6 +93,7 @@ public class MainView implements MainPresenter.Display {
 	              {
 	                  public void run() 
 	                  {
+	                	  bar.setSize(bar.getSize().x, bar.getSize().y - 1);
 	                	  mainArea.layout(true, true);
 	                  }
 	              });
@@ -104,6 +106,7 @@ public class MainView implements MainPresenter.Display {
 	              {
 	                  public void run() 
 	                  {
+	                	  bar.setSize(bar.getSize().x, bar.getSize().y - 1);
 	                	  mainArea.layout(true, true);
 	                  }
 	              });
@@ -248,6 +251,10 @@ public class MainView implements MainPresenter.Display {
         item2.setText(Messages.MainView_7);
         item2.setHeight(configMenu.computeSize(SWT.DEFAULT, SWT.DEFAULT).y);
         item2.setControl(configMenu);
+
+        // The menu column is as wide as the widest menu, so no link wraps beyond its item's height.
+        ((GridData) bar.getLayoutData()).widthHint = Math.max(expandMenu.computeSize(SWT.DEFAULT, SWT.DEFAULT).x,
+                Math.max(managementMenu.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, configMenu.computeSize(SWT.DEFAULT, SWT.DEFAULT).x));
     }
 
     /**
