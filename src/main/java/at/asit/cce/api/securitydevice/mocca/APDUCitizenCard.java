@@ -303,7 +303,7 @@ public class APDUCitizenCard extends StandardSecurityDevice {
 							c, 
 							cardTerminal);
 					// Each newly created card gets the configured direct-input setting.
-					this.currentSignatureCard.setDisablePinpadDirectInput(CCEConfig.CCEMAINCONFIG.getDirectInput());
+					this.currentSignatureCard.setDisablePinpadDirectInput(!CCEConfig.CCEMAINCONFIG.getDirectInput());
 					this.currentCard = c;
 					this.currentCardTerminal = cardTerminal;
 					logger.info("CurrentCard set");

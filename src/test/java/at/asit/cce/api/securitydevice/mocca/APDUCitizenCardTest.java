@@ -151,6 +151,39 @@ public class APDUCitizenCardTest {
 		assertEquals(Arrays.asList(ec), card.getCertificates());
 	}
 
+	/**
+	 * A PIN-pad reader: with direct input on (the setting's default) a newly read card takes the PIN
+	 * on the pad; the program shows its notice, not the PIN dialog.
+	 */
+	@Test
+	public void pinpadReaderTakesThePinOnThePad() throws Exception {
+		List<String> keyboardDialogs = new ArrayList<String>();
+		List<String> notices = new ArrayList<String>();
+		insert(null);
+		card.reset();
+		System.setProperty("smcc.softcard.pinpad", "true");
+		try {
+			insert(rsaCard);
+			pinCacheRunsOut();
+			TestSupport.answer(Messages.CCESecurityDeviceManagerConfig_0, shell -> {
+				if (TestSupport.controls(shell, org.eclipse.swt.widgets.Text.class).isEmpty()) {
+					notices.add(TestSupport.text(shell));
+					shell.close();
+				} else {
+					keyboardDialogs.add(TestSupport.text(shell));
+					TestSupport.type(shell, PIN);
+					TestSupport.press(shell, "OK");
+				}
+			});
+			decryptHere(encrypt("pinpad", rsa));
+		} finally {
+			System.clearProperty("smcc.softcard.pinpad");
+		}
+		assertEquals("pinpad", decrypted("pinpad"));
+		assertEquals(Collections.emptyList(), keyboardDialogs);
+		assertEquals(1, notices.size());
+	}
+
 	@Test
 	public void decryptOnTheCardWithThePin() throws Exception {
 		List<String> asked = new ArrayList<String>();
