@@ -436,7 +436,7 @@ public class XMLDirectoryROCertificateStore
         }
       }
     } catch (SAXException e) {
-      logger.info("Cannot parse XML Stream", e);
+      throw new CertificateStoreException("Cannot parse XML Stream", e);
     } catch (IOException e) {
       logger.info("IO error while parsing XML Stream", e);
     }

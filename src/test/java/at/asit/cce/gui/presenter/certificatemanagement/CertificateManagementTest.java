@@ -282,6 +282,14 @@ public class CertificateManagementTest {
 		assertTrue(rejected.getChildren().isEmpty());
 		assertTrue(storeOnDisk().contains("Rejected"));
 		assertFalse(storeOnDisk().toString(), storeOnDisk().toString().contains("Rejected/"));
+
+		// a file that is no XML at all, before a good one: the same message, and the store stays as it was
+		File broken = TestSupport.write(new File(files, "broken.cer"), "no certificate".getBytes(StandardCharsets.US_ASCII));
+		TreeSet<String> before = storeOnDisk();
+		TestSupport.answer(Messages.GUIUtils_0, "Ok", messages);
+		importFiles(rejected, broken, alicePem);
+		assertTrue(messages.toString(), messages.get(1).contains(Messages.ParseCertificatesFromFileCommandHandler_3));
+		assertEquals(before, storeOnDisk());
 	}
 
 	/** Job 23: "New group" on the store adds a group of the default name, written to the store file. */
