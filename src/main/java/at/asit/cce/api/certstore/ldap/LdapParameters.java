@@ -34,10 +34,11 @@ public class LdapParameters {
 	}
 
 	/**
-	 * Key of this server, e.g. "ldap.example:389".
+	 * Key of this server, e.g. "ldap.example 389". It names the server's group, so it holds no ':'
+	 * or ',', the separators of the friendly names in StandardCertificateStoreProperties.
 	 */
 	public String getHostAndPort() {
-		return host + ":" + port;
+		return host + " " + port;
 	}
 
 	/**

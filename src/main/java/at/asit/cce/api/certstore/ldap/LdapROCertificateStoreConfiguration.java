@@ -9,7 +9,7 @@ import java.util.HashSet;
 
 /**
  * Groups are not stored. They are derived from the registered LDAP parameters, one
- * "/host:port"-style path per entry, so the group mutators do nothing.
+ * "/host port"-style path per entry, so the group mutators do nothing.
  */
 public class LdapROCertificateStoreConfiguration implements ICertificateStoreConfiguration {
   protected HashMap<String, Boolean> hostExpandedMapping = new HashMap<String, Boolean>();
@@ -28,7 +28,7 @@ public class LdapROCertificateStoreConfiguration implements ICertificateStoreCon
   public HashSet<String> getAllGroups() {
     HashSet<String> allGroups = new HashSet<String>();
     for (LdapParameters ldapParameter : ldapParameters.values()) {
-      // For example, a host and port of "ldap.example:389" yields the group "/ldap.example:389".
+      // For example, a host and port of "ldap.example 389" yields the group "/ldap.example 389".
       allGroups.add("/" + ldapParameter.getHostAndPort());
     }
     return allGroups;

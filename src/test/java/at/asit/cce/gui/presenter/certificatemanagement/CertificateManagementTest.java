@@ -202,7 +202,7 @@ public class CertificateManagementTest {
 		assertTrue(shown(local).containsAll(Arrays.asList(aliceShown, bobShown)));
 
 		Text externalSearch = widget(management.certificateStorePresenter, Text.class);
-		String failed = Messages.CCECertificateManagerConfig_5 + "/127.0.0.1:" + closedPort + "/" + Messages.LDAPSearchHandler_1;
+		String failed = Messages.CCECertificateManagerConfig_5 + "/127.0.0.1 " + closedPort + "/" + Messages.LDAPSearchHandler_1;
 		externalSearch.setText("Nobody");
 		assertTrue(TestSupport.waitUntil(() -> shown(management.certificateStorePresenter).contains(failed), 10000));
 		externalSearch.setText("Nob");

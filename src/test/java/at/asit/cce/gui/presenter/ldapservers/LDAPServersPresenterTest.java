@@ -16,6 +16,7 @@ import at.asit.cce.gui.controller.events.EventBus;
 import at.asit.cce.gui.language.Messages;
 import at.asit.cce.gui.presenter.certificatemanagement.CertificateManagementPresenter;
 import at.asit.cce.gui.presenter.managers.common.model.directory.certificatestore.CertificateModel;
+import at.asit.cce.gui.utils.CCEUtils;
 
 import iaik.x509.X509Certificate;
 
@@ -216,7 +217,7 @@ public class LDAPServersPresenterTest {
 
 	/**
 	 * Job 40 and the LDAP part of job 20: a server added and edited on the LDAP screen is searched
-	 * from the certificate search box, and both certificates are listed under host:port.
+	 * from the certificate search box, and both certificates are listed by name under "host port".
 	 */
 	@Test
 	public void serverConfiguredOnLdapScreenIsSearchedByPartOfCn() throws Exception {
@@ -228,9 +229,12 @@ public class LDAPServersPresenterTest {
 		assertFalse(xml, xml.contains(Messages.LDAPServersPresenter_2) || xml.contains("127.0.0.1:389"));
 
 		search("Searchable");
-		String node = "127.0.0.1:" + port;
+		String node = "127.0.0.1 " + port;
 		assertTrue(names(node).toString(), TestSupport.waitUntil(() -> names(node).size() == 2, 15000));
 		assertEquals(new HashSet<String>(Arrays.asList("Alice Searchable", "Bob Searchable")), names(node));
+		for (TreeItem hit : listed(node)) {
+			assertEquals(CCEUtils.getCN(((CertificateModel) hit.getData()).getX509Certificate()), hit.getText());
+		}
 	}
 
 	/**
@@ -246,8 +250,8 @@ public class LDAPServersPresenterTest {
 		}
 		configure(port);
 		configure(closedPort);
-		String node = "127.0.0.1:" + port;
-		String unreachable = "127.0.0.1:" + closedPort;
+		String node = "127.0.0.1 " + port;
+		String unreachable = "127.0.0.1 " + closedPort;
 
 		search("r*Per");
 		assertTrue(names(node).toString(), TestSupport.waitUntil(() -> names(node).equals(Collections.singleton("Star*Person"))
