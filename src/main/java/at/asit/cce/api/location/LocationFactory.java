@@ -40,12 +40,11 @@ public class LocationFactory {
      * @return a new instance {@link ILocation}
      */
     public ILocation getLocation(String location) {
-        // Stays null when an http or https location cannot be parsed, so callers must check the
-        // result.
+        // Stays null when a URL location cannot be parsed, so callers must check the result.
         ILocation l = null;
 
-        // Internet location
-        if (location.startsWith("http://") || location.startsWith("https://")) {
+        // URL location (http, https, file ...), as URLLocation.getRawLocation writes it
+        if (location.contains("://")) {
             try {
                 URL url = new URL(location);
                 URLLocation urlLocation = new URLLocation();

@@ -125,9 +125,9 @@ public class URLLocation implements ILocation {
      */
     @Override
     public String getRawLocation() {
-        // Built from protocol, host, port and path only; query and fragment are dropped. getPort()
-        // is -1 when the URL names no port, so the result then contains ":-1".
-        return url.getProtocol() + "://" + url.getHost() + ":" + url.getPort() + url.getPath();
+        // Built from protocol, host, port and path only; query and fragment are dropped. The port
+        // is left out when the URL names none.
+        return url.getProtocol() + "://" + url.getHost() + (url.getPort() == -1 ? "" : ":" + url.getPort()) + url.getPath();
     }
 
     /**

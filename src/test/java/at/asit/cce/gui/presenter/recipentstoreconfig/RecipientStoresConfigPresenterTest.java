@@ -6,9 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import at.asit.cce.TestSupport;
+import at.asit.cce.api.certstore.ROCertStore;
+import at.asit.cce.api.certstore.filters.AllCertificateFilter;
+import at.asit.cce.api.certstore.pkicertstore.PKICertStore;
 import at.asit.cce.api.certstore.xmldirectorycertstore.XMLCertificateStoreConfiguration;
 import at.asit.cce.api.certstore.xmldirectorycertstore.XMLDirectoryRWCertificateStore;
 import at.asit.cce.api.location.FileLocation;
+import at.asit.cce.gui.configuration.CCECertificateManagerConfig;
+import at.asit.cce.gui.configuration.CCEConfig;
 import at.asit.cce.gui.controller.AppController;
 import at.asit.cce.gui.controller.commands.ICommand;
 import at.asit.cce.gui.controller.commands.gui.ShowCertificateManagementGUICommand;
@@ -29,6 +34,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
@@ -171,7 +178,10 @@ public class RecipientStoresConfigPresenterTest {
 		}
 	}
 
-	/** Job 41: a store added and edited on the screen shows its certificates in certificate management. */
+	/**
+	 * Job 41: stores added and edited on the screen (one URL with a port, one without) show their
+	 * certificates in certificate management, and again after a restart.
+	 */
 	@Test
 	public void storeAddedOnScreenShowsItsCertificatesInCertificateManagement() throws Exception {
 		String url = "http://127.0.0.1:" + web.getAddress().getPort() + "/recipients.xml";
@@ -184,9 +194,31 @@ public class RecipientStoresConfigPresenterTest {
 		assertTrue(xml, xml.contains("<FriendlyName>Partner Store</FriendlyName>"));
 		assertTrue(xml, xml.contains("<Location>" + url + "</Location>"));
 
+		// a URL without a port is written as typed
+		String fileUrl = "file://" + new File(home, "published/recipients.xml").getAbsolutePath();
+		TestSupport.press(shell, Messages.RecipientStoresConfigView_1);
+		edit(row(Messages.RecipientStoresConfigPresenter_2), 1, fileUrl);
+		edit(row(Messages.RecipientStoresConfigPresenter_2), 0, "File Store");
+		assertTrue(certificateManagerXml(), certificateManagerXml().contains("<Location>" + fileUrl + "</Location>"));
+
 		show(new ShowCertificateManagementGUICommand(), CertificateManagementPresenter.class);
 		assertEquals(new HashSet<String>(Arrays.asList("Carol Partner", "Dave Partner")),
 				new HashSet<String>(listed("Partner Store")));
+		assertEquals(new HashSet<String>(Arrays.asList("Carol Partner", "Dave Partner")),
+				new HashSet<String>(listed("File Store")));
+
+		// after a restart both stores are read back from their locations
+		PKICertStore running = CCEConfig.CCEMAINCONFIG.getPkiCertStore();
+		CCECertificateManagerConfig restarted = new CCECertificateManagerConfig("at.asit.securitymanager.view.ccecertificatemanager");
+		restarted.setBaseDirectory(new File(home, ".CCE2"));
+		restarted.loadConfiguration();
+		CCEConfig.CCEMAINCONFIG.setPkiCertStore(running);
+		Map<String, Integer> reloaded = new TreeMap<String, Integer>();
+		for (ROCertStore store : restarted.getROCertificateManagers()) {
+			reloaded.put(store.getConfiguration().getFriendlyName(), store.getCertificates(new AllCertificateFilter()).size());
+		}
+		assertEquals(Integer.valueOf(2), reloaded.get("Partner Store"));
+		assertEquals(Integer.valueOf(2), reloaded.get("File Store"));
 	}
 
 	/**
