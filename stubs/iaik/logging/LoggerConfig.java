@@ -8,9 +8,5 @@ import java.util.Properties;
  */
 public interface LoggerConfig {
 
-	String getFactory();
-
 	Properties getProperties() throws LogConfigurationException;
-
-	String getNodeId();
 }

@@ -40,21 +40,6 @@ import java.util.Set;
  */
 class PKIModuleImpl implements PKIModule {
 
-	/**
-	 * connect and read timeout for fetching revocation information, in seconds
-	 */
-	protected static final int TIMEOUT = 4;
-
-	static {
-		// read by the JDK when it first fetches a CRL or queries an OCSP responder
-		for (String property : new String[] { "com.sun.security.crl.timeout", "com.sun.security.crl.readtimeout",
-				"com.sun.security.ocsp.timeout", "com.sun.security.ocsp.readtimeout" }) {
-			if (System.getProperty(property) == null) {
-				System.setProperty(property, Integer.toString(TIMEOUT));
-			}
-		}
-	}
-
 	protected final TrustStore trustStore;
 	protected final CertStore[] certStores;
 
@@ -112,11 +97,11 @@ class PKIModuleImpl implements PKIModule {
 			params.setRevocationEnabled(true);
 			try {
 				validator.validate(path, params);
-				return new Result(true, new ValidationResultImpl(path, new RevocationStatus(RevocationStatus.GOOD, null)));
+				return new Result(true, new ValidationResultImpl(new RevocationStatus(RevocationStatus.GOOD, null)));
 			} catch (CertPathValidatorException e) {
 				// the path passed every other check when it was built
 				String statusCode = e.getReason() == BasicReason.REVOKED ? RevocationStatus.REVOKED : RevocationStatus.UNKNOWN;
-				return new Result(false, new ValidationResultImpl(path, new RevocationStatus(statusCode, e.getMessage())));
+				return new Result(false, new ValidationResultImpl(new RevocationStatus(statusCode, e.getMessage())));
 			}
 		} catch (GeneralSecurityException e) {
 			throw new PKIException("Cannot validate certificate " + eeCert.getSubjectDN(), e);

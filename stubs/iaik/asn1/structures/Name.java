@@ -34,10 +34,6 @@ public class Name implements Principal {
 				BCStyle.INSTANCE.stringToValue(type.toASN1ObjectIdentifier(), value))));
 	}
 
-	public void addRDN(RDN rdn) {
-		rdns.add(rdn.toBCRDN());
-	}
-
 	public String getRDN(ObjectID type) {
 		for (org.bouncycastle.asn1.x500.RDN rdn : rdns) {
 			for (AttributeTypeAndValue ava : rdn.getTypesAndValues()) {

@@ -9,10 +9,6 @@ public class RDN {
 		this.rdn = rdn;
 	}
 
-	public org.bouncycastle.asn1.x500.RDN toBCRDN() {
-		return rdn;
-	}
-
 	public AVA getAVA() {
 		return new AVA(rdn.getFirst());
 	}

@@ -83,9 +83,6 @@ public class PKCS12 {
 	}
 
 	public void decrypt(char[] password) throws PKCSException {
-		if (pfx == null) {
-			return;
-		}
 		try {
 			if (pfx.hasMac() && !pfx.isMacValid(new JcePKCS12MacCalculatorBuilderProvider().setProvider(BC), password)) {
 				throw new PKCSException("MAC verification failed: wrong password");

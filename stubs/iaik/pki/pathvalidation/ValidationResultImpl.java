@@ -3,23 +3,15 @@ package iaik.pki.pathvalidation;
 
 import iaik.pki.revocation.RevocationStatus;
 
-import java.security.cert.CertPath;
-
 /**
  * The result of validating a certificate path that reached a trust anchor.
  */
 public class ValidationResultImpl {
 
-	protected final CertPath certPath;
 	protected final RevocationStatus certificateStatus;
 
-	public ValidationResultImpl(CertPath certPath, RevocationStatus certificateStatus) {
-		this.certPath = certPath;
+	public ValidationResultImpl(RevocationStatus certificateStatus) {
 		this.certificateStatus = certificateStatus;
-	}
-
-	public CertPath getCertPath() {
-		return certPath;
 	}
 
 	/**

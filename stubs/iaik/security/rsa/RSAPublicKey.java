@@ -2,18 +2,11 @@
 package iaik.security.rsa;
 
 import java.math.BigInteger;
-import java.security.KeyFactory;
-import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
 
 public class RSAPublicKey implements java.security.interfaces.RSAPublicKey {
 
 	private final java.security.interfaces.RSAPublicKey key;
-
-	public RSAPublicKey(byte[] subjectPublicKeyInfo) throws java.security.GeneralSecurityException {
-		key = (java.security.interfaces.RSAPublicKey) KeyFactory.getInstance("RSA")
-				.generatePublic(new X509EncodedKeySpec(subjectPublicKeyInfo));
-	}
 
 	public RSAPublicKey(java.security.interfaces.RSAPublicKey key) {
 		this.key = key;

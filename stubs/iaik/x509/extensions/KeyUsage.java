@@ -21,10 +21,6 @@ public class KeyUsage extends V3Extension {
 		this.usage = usage;
 	}
 
-	public int get() {
-		return usage;
-	}
-
 	private static byte[] encode(int usage) {
 		int bc = 0;
 		for (int i = 0; i < 8; i++) {

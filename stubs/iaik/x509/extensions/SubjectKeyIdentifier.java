@@ -43,10 +43,6 @@ public class SubjectKeyIdentifier extends V3Extension {
 		}
 	}
 
-	public byte[] get() {
-		return keyIdentifier;
-	}
-
 	@Override
 	public String toString() {
 		return Hex.toHexString(keyIdentifier).toUpperCase();

@@ -2,14 +2,4 @@
 package at.gv.egiz.smcc;
 
 public class PINSpec {
-
-	private final String name;
-
-	public PINSpec(String name) {
-		this.name = name;
-	}
-
-	public String getName() {
-		return name;
-	}
 }

@@ -18,10 +18,6 @@ public class ECPrivateKey implements java.security.interfaces.ECPrivateKey {
 				.generatePrivate(new PKCS8EncodedKeySpec(encoded));
 	}
 
-	public java.security.interfaces.ECPrivateKey toJCAKey() {
-		return key;
-	}
-
 	@Override
 	public BigInteger getS() {
 		return key.getS();

@@ -27,10 +27,6 @@ public class ECPublicKey implements ECDSAPublicKey {
 				.generatePublic(new X509EncodedKeySpec(encoded));
 	}
 
-	public java.security.interfaces.ECPublicKey toJCAKey() {
-		return key;
-	}
-
 	@Override
 	public ECPoint getW() {
 		String curve = "explicit parameters";

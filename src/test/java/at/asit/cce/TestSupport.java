@@ -413,8 +413,6 @@ public final class TestSupport {
 		command.add("-XX:TieredStopAtLevel=1");
 		command.add("--add-exports");
 		command.add("java.xml/com.sun.org.apache.xpath.internal=ALL-UNNAMED");
-		command.add("--add-exports");
-		command.add("java.xml/com.sun.org.apache.xml.internal.serialize=ALL-UNNAMED");
 		command.add("-cp");
 		command.add(System.getProperty("java.class.path"));
 		command.add("-Duser.home=" + home.getAbsolutePath());

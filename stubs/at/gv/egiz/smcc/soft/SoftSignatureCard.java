@@ -22,11 +22,9 @@ import javax.crypto.KeyAgreement;
 import javax.smartcardio.CardTerminal;
 
 import at.gv.egiz.smcc.CancelledException;
-import at.gv.egiz.smcc.LockedException;
 import at.gv.egiz.smcc.PINSpec;
 import at.gv.egiz.smcc.SignatureCard;
 import at.gv.egiz.smcc.SignatureCardException;
-import at.gv.egiz.smcc.VerificationFailedException;
 import at.gv.egiz.smcc.pin.gui.PINGUI;
 import at.gv.egiz.smcc.reader.PinpadCardReader;
 import at.gv.egiz.smcc.reader.ReaderFactory;
@@ -117,9 +115,9 @@ public class SoftSignatureCard implements SignatureCard {
 			left = RETRIES.containsKey(id) ? RETRIES.get(id) : max;
 		}
 		if (left <= 0) {
-			throw new LockedException();
+			throw new SignatureCardException("PIN locked, no tries left");
 		}
-		PINSpec pinSpec = new PINSpec("PIN");
+		PINSpec pinSpec = new PINSpec();
 		int retries = left < max ? left : -1;
 		char[] entered;
 		if (!disablePinpadDirectInput && ReaderFactory.getReader(card, terminal) instanceof PinpadCardReader) {
@@ -137,7 +135,7 @@ public class SoftSignatureCard implements SignatureCard {
 			RETRIES.put(id, left);
 		}
 		if (!correct) {
-			throw new VerificationFailedException(left);
+			throw new SignatureCardException("Wrong PIN, " + left + " tries left");
 		}
 	}
 

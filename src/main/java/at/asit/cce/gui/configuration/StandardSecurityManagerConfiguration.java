@@ -94,8 +94,7 @@ public abstract class StandardSecurityManagerConfiguration implements
 
 		// if there is no directory -> initialize (kind of user reset)
 		if (!baseDirectory.exists()) {
-			// A missing base directory counts as a reset: defaults are written and read back
-			// (initConfigurationFile reloads them, so they are not read a second time).
+			// A missing base directory counts as a reset: defaults are written and read back.
 			logger
 					.debug("Base Directory not found, initializing with default properties: ");
 			baseDirectory.mkdirs();

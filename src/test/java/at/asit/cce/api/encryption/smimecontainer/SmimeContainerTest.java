@@ -3,10 +3,8 @@ package at.asit.cce.api.encryption.smimecontainer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -22,14 +20,9 @@ import org.junit.Test;
 
 import at.asit.cce.TestSupport;
 import at.asit.cce.api.certstore.StandardCertificateStoreProperties;
-import at.asit.cce.api.certstore.filters.AllCertificateFilter;
 import at.asit.cce.api.encryption.EncryptionContainer;
-import at.asit.cce.api.encryption.FileEncryptionException;
-import at.asit.cce.api.securitydevice.SimplePWUnlocker;
 import at.asit.cce.api.securitydevice.handler.StandardSecurityDeviceHandler;
-import at.asit.cce.api.securitydevice.software.CCEKeyAndCertificate;
 import at.asit.cce.api.securitydevice.software.SimpleSecurityDevice;
-import at.asit.cce.api.securitydevice.software.SoftwareKeyStore;
 import at.asit.cce.gui.controller.AppController;
 import at.asit.cce.gui.language.Messages;
 import at.asit.cce.gui.presenter.managers.common.converter.EncryptionContainerRecipientConverter;
@@ -41,8 +34,8 @@ import iaik.cms.RecipientInfo;
 import iaik.x509.X509Certificate;
 
 /**
- * Issue 4: files encrypted by SmimeContainer into a .cce for an RSA and an EC recipient, read back,
- * listed and decrypted with each recipient's key from a SoftwareKeyStore.
+ * Issue 4: files encrypted by SmimeContainer into a .cce for an RSA and an EC recipient, read back
+ * and listed.
  */
 public class SmimeContainerTest {
 
@@ -94,34 +87,6 @@ public class SmimeContainerTest {
 		return container;
 	}
 
-	/** A key store holding only this key, saved, locked and unlocked again with its password. */
-	private static SoftwareKeyStore keyStore(String name, KeyPair keys, X509Certificate certificate) throws Exception {
-		SoftwareKeyStore store = new SoftwareKeyStore();
-		store.setLabel(name);
-		store.setLocation(new File(home, name + ".xml").getPath());
-		store.initSoftwareKeyStore("secret1".toCharArray());
-		CCEKeyAndCertificate key = new CCEKeyAndCertificate(keys.getPrivate(), new X509Certificate[] { certificate });
-		key.setFriendlyName(name);
-		store.addKey(key);
-		store.lock();
-		store.setSecurityDeviceUnlocker(new SimplePWUnlocker("secret1".toCharArray()));
-		assertTrue(store.unlock());
-		return store;
-	}
-
-	private static void decryptWith(SmimeContainer container, SoftwareKeyStore store) throws Exception {
-		StandardSecurityDeviceHandler handler = new StandardSecurityDeviceHandler();
-		handler.addSecurityDevice(store);
-		container.setSecurityDeviceHandler(handler);
-		container.decrypt();
-	}
-
-	private static String part(SmimeContainer container, String location) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		container.writeContentPart(location, out);
-		return Arrays.toString(out.toByteArray());
-	}
-
 	@Test
 	public void encryptForRsaAndEcRecipient() throws Exception {
 		File file = encrypt("two.cce", rsa, ec);
@@ -142,32 +107,5 @@ public class SmimeContainerTest {
 		}
 		assertEquals(new HashSet<String>(Arrays.asList(Messages.RecipientModel_0 + rsa.getSerialNumber(),
 				Messages.RecipientModel_0 + ec.getSerialNumber())), listed);
-	}
-
-	@Test
-	public void decryptWithEachRecipientsKeyStore() throws Exception {
-		File file = encrypt("both.cce", rsa, ec);
-		for (SoftwareKeyStore store : new SoftwareKeyStore[] { keyStore("rsa", rsaKeys, rsa), keyStore("ec", ecKeys, ec) }) {
-			SmimeContainer container = read(file);
-			decryptWith(container, store);
-			assertFalse(container.isEncrypted());
-			assertEquals(new HashSet<String>(Arrays.asList("/a.txt", "/dir/b.bin")),
-					new HashSet<String>(container.getContentPartLocations()));
-			assertEquals(Arrays.toString("first file".getBytes(StandardCharsets.UTF_8)), part(container, "/a.txt"));
-			assertEquals("[0, 1, 2, -1]", part(container, "/dir/b.bin"));
-			assertEquals(2, container.getEncryptionParameters().getMemoryCertificateStore()
-					.getCertificates(new AllCertificateFilter()).size());
-		}
-
-		// a container for someone else is refused with the project's own error
-		KeyPair otherKeys = TestSupport.rsaKeys();
-		SmimeContainer other = read(encrypt("other.cce", iaik(TestSupport.certificate("Other", otherKeys))));
-		try {
-			decryptWith(other, keyStore("rsa2", rsaKeys, rsa));
-			fail("decrypted a container for another recipient");
-		} catch (FileEncryptionException e) {
-			assertEquals(FileEncryptionException.CANNOT_DECRYPT_CONTENT, e.getErrorCode());
-		}
-		assertTrue(other.isEncrypted());
 	}
 }

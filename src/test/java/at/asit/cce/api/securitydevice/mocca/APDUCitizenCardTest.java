@@ -11,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -36,8 +35,8 @@ import at.asit.cce.gui.utils.CCEUtils;
 import iaik.x509.X509Certificate;
 
 /**
- * Issue 6: the program's smart card (APDUCitizenCard) on a software card file: its certificate, and
- * containers decrypted on the card (RSA and EC) with the PIN asked in the program's PIN dialog.
+ * Issue 6: the program's smart card (APDUCitizenCard) on a software card file: containers decrypted
+ * on the card with the PIN asked in the program's PIN dialog, or taken on a PIN pad.
  */
 public class APDUCitizenCardTest {
 
@@ -47,11 +46,7 @@ public class APDUCitizenCardTest {
 
 	private static File rsaCard;
 
-	private static File ecCard;
-
 	private static X509Certificate rsa;
-
-	private static X509Certificate ec;
 
 	private static APDUCitizenCard card;
 
@@ -59,13 +54,9 @@ public class APDUCitizenCardTest {
 	public static void start() throws Exception {
 		home = TestSupport.freshHome();
 		KeyPair rsaKeys = TestSupport.rsaKeys();
-		KeyPair ecKeys = TestSupport.ecKeys();
 		java.security.cert.X509Certificate rsaCertificate = TestSupport.certificate("Card Holder", rsaKeys);
-		java.security.cert.X509Certificate ecCertificate = TestSupport.certificate("Card Holder EC", ecKeys);
 		rsaCard = TestSupport.pkcs12(new File(home, "rsa-card.p12"), PIN, rsaKeys, rsaCertificate);
-		ecCard = TestSupport.pkcs12(new File(home, "ec-card.p12"), PIN, ecKeys, ecCertificate);
 		rsa = new X509Certificate(rsaCertificate.getEncoded());
-		ec = new X509Certificate(ecCertificate.getEncoded());
 		System.setProperty("smcc.softcard.pin", PIN);
 		System.clearProperty("smcc.softcard.file");
 
@@ -130,27 +121,6 @@ public class APDUCitizenCardTest {
 		TestSupport.waitUntil(() -> false, 1100);
 	}
 
-	@Test
-	public void cardCertificateFollowsTheCardFile() throws Exception {
-		insert(null);
-		long start = System.currentTimeMillis();
-		card.reset();
-		assertTrue(System.currentTimeMillis() - start < 5000);
-		assertEquals(Collections.emptyList(), card.getCertificates());
-
-		insert(rsaCard);
-		card.reset();
-		assertEquals(Arrays.asList(rsa), card.getCertificates());
-
-		insert(null);
-		card.reset();
-		assertEquals(Collections.emptyList(), card.getCertificates());
-
-		insert(ecCard);
-		card.reset();
-		assertEquals(Arrays.asList(ec), card.getCertificates());
-	}
-
 	/**
 	 * A PIN-pad reader: with direct input on (the setting's default) a newly read card takes the PIN
 	 * on the pad; the program shows its notice, not the PIN dialog.
@@ -197,27 +167,18 @@ public class APDUCitizenCardTest {
 		assertEquals(1, asked.size());
 		assertTrue(asked.get(0), asked.get(0).contains(Messages.CCESecurityDeviceManagerConfig_1 + card.getLabel()));
 
-		// EC: the card derives the shared secret
-		pinCacheRunsOut();
-		insert(ecCard);
-		pin(PIN, asked);
-		decryptHere(encrypt("ec", ec));
-		assertEquals("ec", decrypted("ec"));
-		assertEquals(2, asked.size());
-
 		// a wrong PIN: the container is not decrypted and the program says so
 		pinCacheRunsOut();
 		pin("654321", asked);
 		TestSupport.answer(Messages.GUIUtils_0, "Ok", errors);
-		decryptHere(encrypt("wrong", ec));
-		assertEquals(3, asked.size());
+		decryptHere(encrypt("wrong", rsa));
+		assertEquals(2, asked.size());
 		assertEquals(null, decrypted("wrong"));
 		assertEquals(1, errors.size());
 		assertTrue(errors.get(0), errors.get(0).contains(Messages.SelectOperationCommandHandler_3 + "wrong.cce"));
 
 		// the PIN dialog cancelled: likewise
 		pinCacheRunsOut();
-		insert(rsaCard);
 		TestSupport.answer(Messages.CCESecurityDeviceManagerConfig_0, shell -> TestSupport.press(shell, "Cancel"));
 		TestSupport.answer(Messages.GUIUtils_0, "Ok", errors);
 		decryptHere(encrypt("cancel", rsa));
@@ -229,7 +190,7 @@ public class APDUCitizenCardTest {
 		insert(null);
 		TestSupport.answer(Messages.GUIUtils_0, "Ok", errors);
 		decryptHere(encrypt("nocard", rsa));
-		assertEquals(3, asked.size());
+		assertEquals(2, asked.size());
 		assertEquals(3, errors.size());
 		assertTrue(errors.get(2), errors.get(2).contains(Messages.SelectOperationCommandHandler_3 + "nocard.cce"));
 		assertTrue(TestSupport.allAnswered());

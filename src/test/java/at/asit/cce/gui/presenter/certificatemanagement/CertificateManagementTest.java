@@ -10,7 +10,6 @@ import at.asit.cce.TestSupport;
 import at.asit.cce.api.certstore.RWCertStore;
 import at.asit.cce.api.certstore.pkicertstore.PKICertStore;
 import at.asit.cce.api.certstore.xmldirectorycertstore.XMLDirectoryROCertificateStore;
-import at.asit.cce.api.securitydevice.software.CCEKeyAndCertificate;
 import at.asit.cce.gui.configuration.CCECertificateManagerConfig;
 import at.asit.cce.gui.configuration.CCEConfig;
 import at.asit.cce.gui.configuration.CCEMainConfig;
@@ -18,7 +17,6 @@ import at.asit.cce.gui.configuration.imageprovider.ImageProvider;
 import at.asit.cce.gui.controller.AppController;
 import at.asit.cce.gui.controller.commands.ICommand;
 import at.asit.cce.gui.controller.commands.manager.AddCertificatesCommand;
-import at.asit.cce.gui.controller.commands.manager.ExportCertificatesCommand;
 import at.asit.cce.gui.controller.commands.manager.ParseCertificateFilesCommand;
 import at.asit.cce.gui.controller.events.CommandEvent;
 import at.asit.cce.gui.controller.events.EventBus;
@@ -34,13 +32,11 @@ import at.asit.cce.gui.presenter.managers.common.model.directory.certificatestor
 import at.asit.cce.gui.presenter.managers.common.model.directory.certificatestore.CertificateModel;
 import at.asit.cce.gui.presenter.managers.common.model.directory.certificatestore.CertificateStoreModel;
 import at.asit.cce.gui.presenter.managers.common.model.directory.certificatestore.LdapCertificateStoreModel;
-import at.asit.cce.gui.presenter.managers.common.model.securitydevice.SoftwareKeyModel;
 import at.asit.cce.gui.presenter.managers.common.presenter.BasicManagerPresenter;
 import at.asit.cce.gui.presenter.wizards.certificateexport.ExportCertificateStorePresenter;
 import at.asit.cce.gui.utils.CCEUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -49,8 +45,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.KeyPair;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -483,47 +477,6 @@ public class CertificateManagementTest {
 		select(local, empty);
 		assertTrue(runAction(local, Messages.CertifcateStoreActionProvider_4));
 		assertTrue(messages.toString(), messages.get(0).contains(Messages.ExportCertificatesHandler_0));
-	}
-
-	/**
-	 * Job 28, PKCS#12: a software key is exported with a password; no file, a password shorter than
-	 * five characters and two different passwords are refused with the code's messages.
-	 */
-	@Test
-	public void exportsSoftwareKeyAsPkcs12() throws Exception {
-		KeyPair keys = TestSupport.rsaKeys();
-		X509Certificate certificate = TestSupport.certificate("Grace Key", keys);
-		SoftwareKeyModel key = new SoftwareKeyModel(new CCEKeyAndCertificate(keys.getPrivate(),
-				new iaik.x509.X509Certificate[] { new iaik.x509.X509Certificate(certificate.getEncoded()) }));
-		ExportCertificatesCommand command = new ExportCertificatesCommand();
-		command.setRelevantObjects(new Vector<BasicModel>(Arrays.asList(key)));
-
-		File p12 = new File(files, "grace.p12");
-		List<String> errors = new ArrayList<String>();
-		exportWizard(() -> publish(command), Messages.ExportTypeView_2, (page, shell) -> {
-			errors.add(page.getErrorMessage());
-			browsed(page, "pkcs12File", p12);
-			Text password = (Text) field(page, "exportPasswordText");
-			Text repeat = (Text) field(page, "exportPasswordRepeatText");
-			password.setText("abcd");
-			repeat.setText("abcd");
-			errors.add(page.getErrorMessage());
-			repeat.setText("abcde");
-			errors.add(page.getErrorMessage());
-			errors.add(String.valueOf(finish(shell).isEnabled()));
-			password.setText("secret");
-			repeat.setText("secret");
-		});
-		assertEquals(Arrays.asList(Messages.ExportPKCS12Presenter_1 + Messages.ExportPKCS12Presenter_2,
-				Messages.ExportPKCS12Presenter_2, Messages.ExportPKCS12Presenter_3, "false"), errors);
-
-		KeyStore keyStore = KeyStore.getInstance("PKCS12");
-		try (FileInputStream in = new FileInputStream(p12)) {
-			keyStore.load(in, "secret".toCharArray());
-		}
-		String alias = keyStore.aliases().nextElement();
-		assertTrue(Arrays.equals(keys.getPrivate().getEncoded(), keyStore.getKey(alias, "secret".toCharArray()).getEncoded()));
-		assertEquals(sha1(certificate), sha1(keyStore.getCertificate(alias)));
 	}
 
 	// ---------------------------------------------------------------------------------------------

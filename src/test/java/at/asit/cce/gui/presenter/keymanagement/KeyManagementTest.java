@@ -698,7 +698,11 @@ public class KeyManagementTest {
 		assertTrue(TestSupport.waitUntil(() -> card.getChildren().isEmpty() && cardStore.getChildren().isEmpty(), 30000));
 	}
 
-	/** Job 31 with job 28: a key of the store is exported as PKCS#12 together with its private key. */
+	/**
+	 * Job 31 with job 28: a key of the store is exported as PKCS#12 together with its private key;
+	 * no file, a password shorter than five characters and two different passwords are refused with
+	 * the code's messages.
+	 */
 	@Test
 	public void exportKeyAsPkcs12() throws Exception {
 		restart();
@@ -708,10 +712,12 @@ public class KeyManagementTest {
 		password(Messages.ParseKeysFromFileCommandHandler_3, "key-pw");
 		importKeys(TestSupport.pkcs12(new File(home, "export.p12"), "key-pw", keys, certificate));
 		final File target = new File(home, "exported.p12");
+		final List<String> errors = new ArrayList<String>();
 		TestSupport.answer(shell -> shell.getData() instanceof WizardDialog, shell -> {
 			TestSupport.press(shell, Messages.ExportTypeView_2);
 			TestSupport.press(shell, "Next >");
 			ExportPKCS12Presenter page = (ExportPKCS12Presenter) ((WizardDialog) shell.getData()).getCurrentPage();
+			errors.add(page.getErrorMessage());
 			try {
 				// what the save dialog of its Browse button sets
 				Field chosen = ExportPKCS12Presenter.class.getDeclaredField("pkcs12File");
@@ -722,11 +728,18 @@ public class KeyManagementTest {
 			}
 			List<Text> fields = texts((Composite) page.getControl(), new ArrayList<Text>());
 			fields.get(0).setText(target.getAbsolutePath());
+			fields.get(1).setText("abcd");
+			fields.get(2).setText("abcd");
+			errors.add(page.getErrorMessage());
+			fields.get(2).setText("abcde");
+			errors.add(page.getErrorMessage());
 			fields.get(1).setText("export-pw");
 			fields.get(2).setText("export-pw");
 			TestSupport.press(shell, "Finish");
 		});
 		runAction(device(SoftwareKeyStoreModel.class).getChildren().get(0), Messages.SecurityDeviceActionProvider_0);
+		assertEquals(Arrays.asList(Messages.ExportPKCS12Presenter_1 + Messages.ExportPKCS12Presenter_2,
+				Messages.ExportPKCS12Presenter_2, Messages.ExportPKCS12Presenter_3), errors);
 
 		KeyStore exported = KeyStore.getInstance("PKCS12");
 		try (FileInputStream in = new FileInputStream(target)) {

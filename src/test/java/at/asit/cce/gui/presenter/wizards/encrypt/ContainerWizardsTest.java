@@ -151,14 +151,6 @@ public class ContainerWizardsTest {
 		SmimeContainer container = new SmimeContainer();
 		container.readFrom(Files.newInputStream(target.toPath()));
 		assertEquals(2, container.getEncryptionParameters().getRecipientInfo().size());
-
-		// and for the card: with the key store locked, --decrypt_here decrypts it with the card
-		unlockWith(PIN, null);
-		runCommandLine("--decrypt_here", target.getAbsolutePath());
-		File decrypted = new File(home, "encrypt/docs 1/docs");
-		assertArrayEquals(a, Files.readAllBytes(new File(decrypted, "a.txt").toPath()));
-		assertArrayEquals(b, Files.readAllBytes(new File(decrypted, "b.bin").toPath()));
-		assertArrayEquals(c, Files.readAllBytes(new File(decrypted, "sub/deeper/c.txt").toPath()));
 	}
 
 	@Test

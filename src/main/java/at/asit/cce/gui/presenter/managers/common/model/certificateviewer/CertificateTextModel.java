@@ -11,9 +11,6 @@ public class CertificateTextModel extends BasicModel {
 
 	protected int status;
 
-	public CertificateTextModel() {
-	}
-
 	public CertificateTextModel(String text) {
 		super(text);
 	}
