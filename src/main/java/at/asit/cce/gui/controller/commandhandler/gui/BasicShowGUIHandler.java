@@ -6,6 +6,7 @@ import at.asit.cce.gui.controller.commands.ICommand;
 import at.asit.cce.gui.presenter.common.IPresenter;
 import at.asit.cce.gui.presenter.main.MainPresenter;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
 /**
@@ -68,6 +69,17 @@ public abstract class BasicShowGUIHandler implements ICommandHandler {
 				appController.setCurrentDetailsPresenter(newPresenter);
 				newPresenter.go(detailsArea);
 				detailsArea.layout();
+				// GTK draws the new trees and tool bars only once the details area's size is asked
+				// for again after they are shown, so that is done after this event.
+				detailsArea.getDisplay().asyncExec(new Runnable() {
+
+					@Override
+					public void run() {
+						if (!detailsArea.isDisposed()) {
+							detailsArea.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
+						}
+					}
+				});
 			}
 		});
 	}
