@@ -41,7 +41,7 @@ public class CertificateStoreException extends Exception {
   public static int CANNOT_DECRYPT_CONTENT = 0x19;
   public static int INVALID_ALGORITHM = 0x1A;
   public static int INVALID_KEY = 0x1B;
-  public static int NOT_SUPPORTED = 0x1B;
+  public static int NOT_SUPPORTED = 0x1C;
 
   /**
    * 
