@@ -187,13 +187,13 @@ public class CertificateStoreConverter {
 	 * @throws CertificateStoreException 
 	 */
 	public static XMLDirectoryROCertificateStore convertXMLToMemoryCertStore(String  xmlString, String baseGroup) throws CertificateStoreException {
-		ByteArrayInputStream inputStream = new ByteArrayInputStream(xmlString.getBytes());
+		ByteArrayInputStream inputStream = new ByteArrayInputStream(xmlString.getBytes(Charset.forName("UTF-8")));
 		XMLDirectoryRWCertificateStore memoryStore = new XMLDirectoryRWCertificateStore();
 		XMLCertificateStoreConfiguration configuration = new XMLCertificateStoreConfiguration();
 		memoryStore.setConfiguration(configuration);
 		// All parsed certificates are placed under baseGroup in the in-memory store.
-		memoryStore.parseFrom(inputStream, baseGroup);
 		baseGroup = at.asit.cce.api.util.Util.checkBaseGroup(baseGroup, configuration.getGroupSeperator());
+		memoryStore.parseFrom(inputStream, baseGroup);
 
 		return memoryStore;
 	}
@@ -239,7 +239,7 @@ public class CertificateStoreConverter {
 			storeConf.addGroup(newFile);
 			//Set the expand/collapse state
 			String group = newFile;
-			storeConf.setExpanded(group, configuration.getExpanded(group));
+			storeConf.setExpanded(group, configuration.getExpanded(file));
 		}
 		AllCertificateFilter allCertFilter = new AllCertificateFilter();
 		Vector<X509Certificate> certificates = certStoreToBeAdded.getCertificates(allCertFilter);
@@ -375,8 +375,12 @@ public class CertificateStoreConverter {
 			if (currentFile.getAbsolutePath().endsWith(".cer")) {
 				try {
 					FileInputStream cis = new FileInputStream(currentFile);
-					X509Certificate cert = new X509Certificate(cis);
-					cis.close();
+					X509Certificate cert;
+					try {
+						cert = new X509Certificate(cis);
+					} finally {
+						cis.close();
+					}
 					String certHash = currentFile.getName();
 					// The map key is the file name up to its first dot, so "A0BB92.cer" gives
 					// "A0BB92". These keys must match the left-hand side of the groupMappings
@@ -403,6 +407,7 @@ public class CertificateStoreConverter {
 		try {
 			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(groupMappingFile)));
 			String line = "";
+			try {
 			while ((line=br.readLine())!=null) {
 				try {
 					// Each line has the form "hash:group", so "A0BB92:USIR00" maps A0BB92 to
@@ -416,6 +421,9 @@ public class CertificateStoreConverter {
 				} catch (Exception e) {
 					logger.error("Problem while parsing groupMapping" + line);
 				}
+			}
+			} finally {
+				br.close();
 			}
 		} catch (Exception e) {
 			logger.error("Error while reading groupMappings: " + groupMappingFile.getAbsolutePath());

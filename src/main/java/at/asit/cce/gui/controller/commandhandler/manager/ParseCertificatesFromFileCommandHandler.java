@@ -17,6 +17,7 @@ import iaik.x509.X509Certificate;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.charset.Charset;
 import java.util.Vector;
 
 /**
@@ -62,8 +63,8 @@ public class ParseCertificatesFromFileCommandHandler extends BasicManagerCommand
 				try {
 					FileInputStream is = new FileInputStream(fileToParse);
 					Utils.dumpInputOutputStream(is, bOs);
-					// The bytes are decoded with the platform default charset.
-					String xml = new String(bOs.toByteArray());
+					// The bytes are decoded as UTF-8, the encoding the store files are written in.
+					String xml = new String(bOs.toByteArray(), Charset.forName("UTF-8"));
 					XMLDirectoryROCertificateStore dir = 
 					  CertificateStoreConverter.convertXMLToMemoryCertStore(xml, "");
 					certificateContainers.add(dir);
