@@ -439,6 +439,7 @@ public class XMLDirectoryROCertificateStore
       throw new CertificateStoreException("Cannot parse XML Stream", e);
     } catch (IOException e) {
       logger.info("IO error while parsing XML Stream", e);
+      throw new CertificateStoreException("IO error while parsing XML Stream", e);
     }
 
     // The configuration must point at the new document before addGroupsFromConfiguration, which
@@ -465,8 +466,11 @@ public class XMLDirectoryROCertificateStore
      */
     for (int i = 0; i < certificateNodeList.getLength(); i++) {
       Element x509CertificateElement = (Element) certificateNodeList.item(i);
-      StandardCertificateStoreProperties  properties       = getProperties(x509CertificateElement);
       X509Certificate x509Certificate = getX509Certificate(x509CertificateElement);
+      if (x509Certificate == null) {
+        continue;
+      }
+      StandardCertificateStoreProperties  properties       = getProperties(x509CertificateElement);
       logger.debug("Adding certificate with fingerprint: " + Util.toString(x509Certificate.getFingerprintSHA(), ""));
       IssuerAndSerialNumber issuerAndSerialNumber = new IssuerAndSerialNumber(x509Certificate);
       // When the same issuer and serial appears again, the later element wins in this map.
