@@ -596,6 +596,13 @@ public class SMimeMessageHandler
 			}
 		}
 
+		if (usedDevice == null)
+		{
+			throw new FileEncryptionException(
+					"there is no securitydevice which can decrypt messages for the given recpients",
+					FileEncryptionException.CANNOT_DECRYPT_CONTENT);
+		}
+
 		initProgressMonitors(100);
 		showProgress(10,Messages.SMimeMessageHandler_9);
 		
@@ -1187,6 +1194,13 @@ public class SMimeMessageHandler
 			throw new FileEncryptionException("Location: " + path
 					+ " does not exist",
 					FileEncryptionException.CONTAINER_PART_NOT_EXISTS);
+		}
+
+		if (contentPartIndeces.get(path) == null)
+		{
+			logger.info("Location: " + path + " is not part of the decrypted content");
+			throw new FileEncryptionException("Location: " + path
+					+ " is not part of the decrypted content");
 		}
 
 		BufferedOutputStream output;
