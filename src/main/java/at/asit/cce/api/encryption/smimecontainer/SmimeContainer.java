@@ -79,6 +79,7 @@ public class SmimeContainer implements EncryptionContainer {
 			BufferedInputStream bufferedinputstream = new BufferedInputStream(this.getClass().getResourceAsStream("mailcap"));
 			MailcapCommandMap mailcapcommandmap = new MailcapCommandMap(bufferedinputstream);
 			CommandMap.setDefaultCommandMap(mailcapcommandmap);
+			bufferedinputstream.close();
 		} catch(Exception e) {
 			logger.info("cannot register mailcap", e);
 		}
@@ -250,7 +251,7 @@ public class SmimeContainer implements EncryptionContainer {
 
 	public void removeProgressListeners() {
 		logger.debug("Removing progress listeners"); //$NON-NLS-1$
-		progressIndicators = new Vector<IProgressMonitor>();
+		progressIndicators.clear();
 	}
 
 	public SecurityDeviceHandler getSecurityDeviceHandler() {
