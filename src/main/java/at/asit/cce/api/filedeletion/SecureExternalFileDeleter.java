@@ -54,13 +54,14 @@ public class SecureExternalFileDeleter implements IDelete {
             logger.debug("Command: " + this.externalCommand);
             logger.debug("Parameters: " + fileToDelete.getAbsolutePath());
 
-            p = Runtime.getRuntime().exec(commandAndParameters);
+            p = new ProcessBuilder(commandAndParameters).redirectErrorStream(true).start();
             // Each loop blocks until the command closes that stream, so this method waits for the
             // command to finish writing.
             r = new BufferedReader(new InputStreamReader(p.getErrorStream()));
             while ((line = r.readLine()) != null) {
                 logger.error("Error while deleting file: " + fileToDelete.getAbsolutePath() + "Error: " + line);
             }
+            r.close();
 
             // Standard output is logged at error level too, so any output from the command shows
             // up as an error.
@@ -68,9 +69,14 @@ public class SecureExternalFileDeleter implements IDelete {
             while ((line = r.readLine()) != null) {
                 logger.error("Error while deleting file: " + fileToDelete.getAbsolutePath() + "Error: " + line);
             }
+            r.close();
+            p.getOutputStream().close();
+            p.waitFor();
 
         } catch (IOException e) {
             this.logger.error("Cannot call external delete command", e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         // Success is judged by the file being gone afterwards, not by the exit code; an
         // IOException above also ends up here.
