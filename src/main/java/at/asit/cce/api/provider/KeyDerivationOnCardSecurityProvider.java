@@ -67,11 +67,9 @@ public class KeyDerivationOnCardSecurityProvider extends IaikEccProvider {
                 return this.securityDevice.deriveSharedSecret((PublicKey) otherKey);
             } catch (SecurityDeviceException e) {
                 logger.error("Error while deriving shared secret", e);
+                throw new InvalidKeyException("Error while deriving shared secret", e);
             }
         }
-        // Reached only when the device fails; the error is logged and callers get null instead of
-        // an exception.
-        return null;
     }
 
 }
