@@ -81,11 +81,15 @@ public class APDUCitizenCard extends StandardSecurityDevice {
 			// Certificates are keyed by the card object's hash code, so a card already in the map
 			// is not read again.
 			if (!cardCertificateMap.containsKey(currentCard.hashCode())) {
+				// A card not in the map replaces any earlier card, so earlier certificates are
+				// dropped.
+				cardCertificateMap.clear();
+				getCertificates();
 				try {
 					byte[] encodedCert = this.currentSignatureCard.getCertificate(SignatureCard.KeyboxName.CERITIFIED_KEYPAIR);
 
 					// When no certificate is returned, nothing is cached and the certificate list
-					// is left as it was.
+					// stays empty.
 					if (encodedCert != null) {
 						X509Certificate certificate = new X509Certificate(encodedCert);
 						cardCertificateMap.put(currentCard.hashCode(), certificate);
@@ -202,6 +206,9 @@ public class APDUCitizenCard extends StandardSecurityDevice {
 			// Uses the card from the last refresh. Unlike xmlDecryptRsa, this does not scan the
 			// readers first.
 			SignatureCard signatureCard = this.currentSignatureCard;
+			if (signatureCard == null) {
+				throw new APDUCitizenCardException("There is no card present");
+			}
 
 			sharedSecret = 
 				signatureCard.deriveSharedSecret(
