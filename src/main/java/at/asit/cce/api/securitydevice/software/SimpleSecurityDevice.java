@@ -85,6 +85,8 @@ public class SimpleSecurityDevice extends StandardSecurityDevice
 
   public PrivateKey getPrivateKey(RecipientInfo recipientInfo) throws SecurityDeviceException
   {
+    if (this.encryptionCertificates.isEmpty())
+      return null;
     X509Certificate ret = this.encryptionCertificates.get(0);
     // only hand out the key if recipientInfo is meant for the held certificate
     if (recipientInfo.isRecipientInfoFor(ret) != null)
