@@ -470,7 +470,7 @@ public class SoftwareKeyStore extends StandardSecurityDevice implements ISecurit
             printWriter.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
             printWriter.println("<keyStore:XMLSoftwareKeyStore xmlns:keyStore=\"http://www.a-sit.at/2008/03/16/XMLSoftwareKeyStore\">");
             printWriter.println("<SoftwareKeyStoreConfiguration>");
-            printWriter.println("<FriendlyName>"+getLabel()+"</FriendlyName>");
+            printWriter.println("<FriendlyName>"+StringEscapeUtils.escapeXml(getLabel())+"</FriendlyName>");
             printWriter.println("<Expanded>true</Expanded>");
             printWriter.println("</SoftwareKeyStoreConfiguration>");
             for (CCEKeyAndCertificate cceKeyAndCertificate:keyAndCertificates.values()) {
