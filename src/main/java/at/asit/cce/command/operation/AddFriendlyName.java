@@ -42,6 +42,7 @@ public class AddFriendlyName extends CertificateStoreOperation implements
       this.parseParameters();
 
       // search matching certificates
+      int groupsFound = 0;
       for (HashMap<String, String> group : this.friendlyNamesList) {
         boolean found = false;
         for (String fName : group.keySet()) {
@@ -85,6 +86,9 @@ public class AddFriendlyName extends CertificateStoreOperation implements
           }
         }
 
+        if (found) {
+          groupsFound++;
+        }
         // When no certificate matches any pair in this map, every friendly name in it is reported
         // under 12.
         if (!found) {
@@ -105,7 +109,7 @@ public class AddFriendlyName extends CertificateStoreOperation implements
 
       // Some groups were found, but there were also groups for which no
       // certificates were found
-      if (this.stepsDone < this.friendlyNamesList.size()) {
+      if (groupsFound < this.friendlyNamesList.size()) {
         aggregateOperationStatus.setStatus(12);
       }
 
