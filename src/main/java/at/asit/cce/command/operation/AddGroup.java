@@ -36,6 +36,7 @@ public class AddGroup extends CertificateStoreOperation implements
   public void commit() {
     try {
       super.commit();
+      int groupsFound = 0;
 
       for (String toAddedGroup : this.parameters) {
         logger.debug("Evaluating certificates in group " + toAddedGroup);
@@ -60,9 +61,11 @@ public class AddGroup extends CertificateStoreOperation implements
             String localGroup = i.next();
 
             // && binds tighter than ||, so an exact match always counts and a prefix match counts
-            // only with children included. The prefix test is plain text: "ca" also matches
-            // "cabinet".
+            // only with children included. The prefix must end at a path separator, so "ca" does
+            // not match "cabinet".
             if (this.getIncludeChildren() && localGroup.startsWith(toAddedGroup)
+                && (toAddedGroup.equals("") || toAddedGroup.endsWith("/")
+                    || localGroup.startsWith(toAddedGroup + "/"))
                 || localGroup.equals(toAddedGroup)) {
               groups.add(localGroup);
               aggregateOperationStatus.setStatus(19);
@@ -118,6 +121,8 @@ public class AddGroup extends CertificateStoreOperation implements
         if (!found) {
           aggregateOperationStatus.addErrorInfo(11, toAddedGroup);
           aggregateOperationStatus.setStatus(11);
+        } else {
+          groupsFound++;
         }
       }
 
@@ -128,9 +133,8 @@ public class AddGroup extends CertificateStoreOperation implements
         return;
       }
 
-      // Compares the certificate count with the group count. Two groups where one yields a single
-      // certificate gives 1 < 2, so status 13.
-      if (this.stepsDone < this.parameters.size()) {
+      // Compares the number of groups that yielded certificates with the group count.
+      if (groupsFound < this.parameters.size()) {
         // Some groups were found, but there were also groups for which no
         // certificates were found
         aggregateOperationStatus.setStatus(13);

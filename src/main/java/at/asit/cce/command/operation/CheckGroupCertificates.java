@@ -68,8 +68,9 @@ public class CheckGroupCertificates extends CertificateStoreOperation implements
 					{
 						String aGroup = aGroupsItt.next();
 						
-						// Child groups are matched by plain string prefix of cGroup.
-						if ((getIncludeChildren() && aGroup.startsWith(cGroup)) || aGroup.equals(cGroup))
+						// Child groups are matched by prefix of cGroup up to a path separator.
+						if ((getIncludeChildren() && aGroup.startsWith(cGroup) && (cGroup.equals("") || cGroup.endsWith("/")
+								|| aGroup.startsWith(cGroup + "/"))) || aGroup.equals(cGroup))
 						{
 							groupsWithEntry.add(aGroup);
 							

@@ -32,8 +32,9 @@ public class GroupCertificateFilter implements CertificateFilter {
           return true;
         }
       } else {
-        // This is a plain string prefix test on the group path.
-        if (group.startsWith(this.group)) {
+        // A prefix counts only up to a path separator, so "ca" does not match "cabinet".
+        if (group.startsWith(this.group) && (this.group.equals("") || this.group.endsWith("/")
+            || group.startsWith(this.group + "/"))) {
           return true;
         }
       }
