@@ -67,8 +67,8 @@ public class AddRecursiveFileOperation extends AddFileOperation implements
    *          - parameter object
    */
   public void addParameters(String parameter) {
-    // The mask must be wrapped in single quotes. Only the first dot is escaped: '*.cer' becomes
-    // .*\.cer, but any later dot still matches any character.
+    // The mask must be wrapped in single quotes. The first dot is escaped here: '*.cer' becomes
+    // .*\.cer; later dots are escaped when the mask is converted to a regex.
     if (parameter.startsWith("'") && parameter.endsWith("'")) {
       parameter = parameter.replaceFirst("^'", "");
       parameter = parameter.replaceFirst("'$", "");
@@ -213,8 +213,8 @@ public class AddRecursiveFileOperation extends AddFileOperation implements
    * @return corresponding regex
    */
   protected String fileMaskToRegex(String fileMask) {
-    // Only '*' is translated. Other regex characters such as '?' or '[' keep their regex meaning.
-    String regex = fileMask.toLowerCase().replaceAll("\\.", ".");
+    // Only '*' and '.' are translated. Other regex characters such as '?' or '[' keep their regex meaning.
+    String regex = fileMask.toLowerCase().replaceAll("(?<!\\\\)\\.", "\\\\.");
     regex = regex.replaceAll("\\*", ".*");
     return regex;
   }
