@@ -82,8 +82,11 @@ public class CheckFriendlyNameCertificates extends CertificateStoreOperation
 			}
 			this.parameters.size();
 		} catch (CertificateStoreException e) {
-			// A store failure here is only logged, and no status is recorded.
+			// A store failure here is logged and recorded as a stop status.
 			this.logger.error("CertificateStoreException");
+			CCECommand.outputMessage(CCECommand.CCEOutputLevel.ERROR, e.getMessage());
+			this.aggregateOperationStatus
+				.setStatus(CCECommandOperationStatus.CERT_STORE_EXCEPTION);
 		}
 	}
 
