@@ -53,7 +53,8 @@ import iaik.x509.X509Certificate;
 /**
  * The command-line tool CCECommand run as the README runs it, each time in a JVM of its own, on
  * containers made by the program for the key in the software key store "My Keys". "My Recipients"
- * holds Alice (root), Bob (group Team) and Dave (Team/Sub); the read-only store "Extern" holds Carol.
+ * holds Alice (root), Bob (group Team), Dave (Team/Sub) and Carol (Teamwork, no child of Team); the
+ * read-only store "Extern" holds Carol.
  */
 public class CCECommandTest {
 
@@ -121,6 +122,8 @@ public class CCECommandTest {
 		recipients.addCertificate(certificates.get("Alice"), properties("/", "Alice"));
 		recipients.addCertificate(certificates.get("Bob"), properties("Team", "Bob"));
 		recipients.addCertificate(certificates.get("Dave"), properties("Team/Sub", "Dave"));
+		recipients.getConfiguration().addGroup("Teamwork");
+		recipients.addCertificate(certificates.get("Carol"), properties("Teamwork", "Carol"));
 		recipients.commit();
 
 		XMLDirectoryRWCertificateStore externContent = new XMLDirectoryRWCertificateStore();
@@ -282,6 +285,7 @@ public class CCECommandTest {
 		File one = container("addgroup1.cce", "/:Me");
 		File two = container("addgroup2.cce", "/:Me");
 		cli("--file", one.getPath(), "--addgroup", "Team", "--swpin", PIN);
+		// without Carol of the sibling group Teamwork
 		assertEquals(set("/:Me", "Team:Bob", "Team/Sub:Dave"), recipients(one));
 		cli("--file", two.getPath(), "--addgroup", "Team", "--exclude-children", "--swpin", PIN);
 		assertEquals(set("/:Me", "Team:Bob"), recipients(two));
@@ -312,11 +316,12 @@ public class CCECommandTest {
 
 	@Test
 	public void rmgroupRemovesTheGroupWithOrWithoutChildren() throws Exception {
-		File one = container("rmgroup1.cce", "/:Me", "Team:Bob", "Team/Sub:Dave", "Sales:Alice");
+		File one = container("rmgroup1.cce", "/:Me", "Team:Bob", "Team/Sub:Dave", "Sales:Alice", "Teamwork:Carol");
 		File withoutSales = container("rmgroup2.cce", "/:Me", "Team:Bob");
 		String before = state(withoutSales);
 		String output = cli("--file", one.getPath(), withoutSales.getPath(), "--rmgroup", "Team", "Sales", "--swpin", PIN);
-		assertEquals(set("/:Me"), recipients(one));
+		// Teamwork is no child of Team
+		assertEquals(set("/:Me", "Teamwork:Carol"), recipients(one));
 		// one group missing: nothing is removed
 		assertTrue(output, output.contains(Messages.RemoveGroup_0 + " [Sales]"));
 		assertEquals(before, state(withoutSales));

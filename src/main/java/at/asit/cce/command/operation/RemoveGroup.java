@@ -36,13 +36,14 @@ public class RemoveGroup extends CertificateStoreOperation implements
 
 			HashSet<String> cStoreGroups = containerCertStore.getConfiguration().getAllGroups();
 			Iterator<String> cStoreGroupsIt = cStoreGroups.iterator();
-			// With includeChildren, parameters is extended with every container group that has a
-			// parameter as a strict prefix. A group matching several parameters is added once per
-			// match.
+			// With includeChildren, parameters is extended with every container group that lies
+			// below a parameter in the path hierarchy. A group matching several parameters is added
+			// once.
 			while(includeChildren && cStoreGroupsIt.hasNext() ){
 				String cStoreGroup = cStoreGroupsIt.next();
 				for(int i = 0; i < parameters.size(); i++){
-					if(cStoreGroup.startsWith(parameters.get(i)) && !cStoreGroup.equals(parameters.get(i))){
+					String prefix = (parameters.get(i).length() == 0 || parameters.get(i).endsWith("/")) ? parameters.get(i) : parameters.get(i) + "/";
+					if(cStoreGroup.startsWith(prefix) && !cStoreGroup.equals(parameters.get(i)) && !parameters.contains(cStoreGroup)){
 						parameters.add(cStoreGroup);
 					}
 				}
