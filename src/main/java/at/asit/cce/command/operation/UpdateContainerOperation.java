@@ -68,7 +68,12 @@ public class UpdateContainerOperation implements ICertificateStoreOperation {
 			try {
 				// A FileEncryptionException while parsing means the file is treated as not being a
 				// container.
-				readContainer.readFrom(new FileInputStream(fileToProcess));
+				FileInputStream fileInput = new FileInputStream(fileToProcess);
+				try {
+					readContainer.readFrom(fileInput);
+				} finally {
+					fileInput.close();
+				}
 				isCCEContainer = true;
 				logger.debug(new StringBuilder("Can modify [1]: ").append(readContainer.canModify()).toString());
 
@@ -190,9 +195,17 @@ public class UpdateContainerOperation implements ICertificateStoreOperation {
 							String randomName = UUID.randomUUID().toString().replaceAll("-", "").concat(".tmp");
 
 							FileOutputStream fileOutput = new FileOutputStream(new File(CCEConfig.CCEMAINCONFIG.getBaseDirectory(), randomName));
-							container.writeTo(fileOutput);
-							fileOutput.flush();
-							fileOutput.close();
+							boolean written = false;
+							try {
+								container.writeTo(fileOutput);
+								fileOutput.flush();
+								written = true;
+							} finally {
+								fileOutput.close();
+								if (!written) {
+									new File(CCEConfig.CCEMAINCONFIG.getBaseDirectory(), randomName).delete();
+								}
+							}
 							File updatedtmpContainer = new File(CCEConfig.CCEMAINCONFIG.getBaseDirectory(), randomName);
 							// An empty temporary file leaves the original file untouched.
 							if (updatedtmpContainer.length() > 0) {
