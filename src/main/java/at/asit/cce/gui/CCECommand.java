@@ -220,9 +220,10 @@ public class CCECommand {
 				CCEConfig.CCEMAINCONFIG.setCceSecurityDeviceManagerConfig(securityDeviceManagerConfig);
 
 			} catch (Exception e) {
-				// Any failure in installation or sub-configuration loading is logged only, and
+				// Any failure in installation or sub-configuration loading is reported, and
 				// command processing still runs.
 				logger.error("Error while initialzing configuration: ", e);
+				outputMessage(CCEOutputLevel.ERROR, Messages.CCECommand_2);
 			}
 
 			setVerbosityLevel(CCECommand.CCEOutputLevel.STANDARD);
@@ -426,6 +427,7 @@ public class CCECommand {
 		if (lastOutput == CCEOutputLevel.TEMPORARY) {
 			out.print(ANSI_PREVLINE);
 			out.print(ANSI_DELCURLINE);
+			lastOutput = null;
 		}
 		
 		// USER_INFO is printed whatever the verbosity level.
