@@ -82,6 +82,7 @@ public class CCETest {
 			// The whole input is buffered in memory so the same bytes can be read twice: once as a
 			// container attempt, then again as content.
 			Utils.dumpInputOutputStream(bufferedIn, bOs);
+			bufferedIn.close();
 			ByteArrayInputStream bIn = new ByteArrayInputStream(bOs.toByteArray());
 			
 			// Stays false only when readFrom throws FileEncryptionException; any other failure
@@ -115,6 +116,7 @@ public class CCETest {
 					try {
 						bufferedIn = new BufferedInputStream(new FileInputStream(file));
 						X509Certificate certificate = new X509Certificate(bufferedIn);
+						bufferedIn.close();
 						certificates.add(certificate);
 					} catch (FileNotFoundException exception) {
 						System.err.println("Certificate file " + file.getAbsolutePath() + " does not exist");
@@ -175,6 +177,7 @@ public class CCETest {
 				// decryption path below.
 				container.addContentPart("encryptedfile.dat", bIn);
 				container.writeTo(fOs);
+				fOs.close();
 				System.out.flush();
 				
 				// end
@@ -347,6 +350,7 @@ public class CCETest {
 			
 			fOs.flush();			
 			
+			fOs.close();
 			// write the first content part to a stream
 			bOs = new ByteArrayOutputStream();
 			// Throws an unchecked exception when the container has no content parts.
