@@ -215,8 +215,8 @@ public class CCEMainConfig extends StandardSecurityManagerConfiguration
 	}
 
 	/**
-	 * This parses the string read at load time, not the versionNumber field. After
-	 * setVersionNumber(5), this still returns the loaded value until loadConfiguration runs again.
+	 * This parses the stored version string, not the versionNumber field. setVersionNumber updates
+	 * that string as well, so after setVersionNumber(5) this returns 5.
 	 * A value like "1.2" throws here.
 	 */
 	public int getVersionNumber() throws SecurityManagerConfigurationException {
@@ -236,6 +236,7 @@ public class CCEMainConfig extends StandardSecurityManagerConfiguration
 	public void setVersionNumber(int number) throws SecurityManagerConfigurationException {
 		xmlConfiguration.setProperty("VersionInformation.Version", new Integer(number));
 		versionNumber = number;
+		versionNumberString = String.valueOf(number);
 		try {
 			commit();
 		} catch(Exception exception) {
