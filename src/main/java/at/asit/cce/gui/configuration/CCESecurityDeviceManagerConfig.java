@@ -53,8 +53,7 @@ public class CCESecurityDeviceManagerConfig extends StandardSecurityManagerConfi
 	 * @return a vector filled with {@link ISecurityDevice}s
 	 */
 	public Vector<ISecurityDevice> getSecurityDevices() {
-		// Returns the live vector, not a copy. loadSecurityDevices only appends to it, and nothing
-		// in this class clears it.
+		// Returns the live vector, not a copy. loadSecurityDevices clears and refills it.
 		return rwSecurityDevices;
 	}
 
@@ -92,12 +91,16 @@ public class CCESecurityDeviceManagerConfig extends StandardSecurityManagerConfi
 				"SecurityDevice(-1).FriendlyName", securityDevice.getLabel());
 
 		// SecurityDevice(-1) created a new element, and the unindexed keys below add to that
-		// newest element. Only a SoftwareKeyStore gets Type and Access; other devices get just the
-		// name and location.
+		// newest element. A SoftwareKeyStore or citizen card gets Type and Access; other devices
+		// get just the name and location.
 		if (securityDevice instanceof SoftwareKeyStore) {
 			securityDevicesConfiguration.addProperty("SecurityDevice.Type",
 			"SoftwareKeyStore");
 			securityDevicesConfiguration.addProperty("SecurityDevice.Access", "RW");
+		} else if (securityDevice instanceof APDUCitizenCard) {
+			securityDevicesConfiguration.addProperty("SecurityDevice.Type",
+					SecurityDeviceFactory.SMCC_CITIZEN_CARD);
+			securityDevicesConfiguration.addProperty("SecurityDevice.Access", "RO");
 		}
 		
 		securityDevicesConfiguration.addProperty("SecurityDevice.Location",
@@ -142,7 +145,8 @@ public class CCESecurityDeviceManagerConfig extends StandardSecurityManagerConfi
 		while (securityDeviceFriendlyNameIterator.hasNext()) {
 			String friendlyName = (String) securityDeviceFriendlyNameIterator
 					.next();
-			if (friendlyName.equals(friendlyNameOfSecurityDevice)) {
+			if (friendlyName.equals(friendlyNameOfSecurityDevice)
+					|| translateFriendlyName(friendlyName).equals(friendlyNameOfSecurityDevice)) {
 				return securityDeviceIndex;
 			}
 			securityDeviceIndex++;
@@ -293,6 +297,7 @@ public class CCESecurityDeviceManagerConfig extends StandardSecurityManagerConfi
 		}
 
 		if (securityDevicesAccess != null) {
+			rwSecurityDevices.clear();
 			// The four lists are paired by position and the loop stops at the shortest. An entry
 			// missing one field shifts the pairing of every entry after it.
 			Iterator rwSecurityDevicesFriendlyNameIterator = securityDevicesFriendlyName
@@ -439,8 +444,11 @@ public class CCESecurityDeviceManagerConfig extends StandardSecurityManagerConfi
 				// From here on, any read or decode failure returns the store without encrypted
 				// content instead of failing the whole load.
 				FileInputStream inputStream = new FileInputStream(locationFile);
-				keyStoreContainer.load(inputStream);
-				inputStream.close();
+				try {
+					keyStoreContainer.load(inputStream);
+				} finally {
+					inputStream.close();
+				}
 			} catch (Exception exception) {
 				logger.warn(
 						"Cannot load keystore container, initializing a new one",
