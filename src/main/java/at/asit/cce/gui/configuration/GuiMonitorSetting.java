@@ -1,6 +1,7 @@
 package at.asit.cce.gui.configuration;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Monitor;
@@ -33,7 +34,33 @@ public class GuiMonitorSetting {
         if (o == null || getClass() != o.getClass()) return false;
         GuiMonitorSetting that = (GuiMonitorSetting) o;
         // Only the monitor lists are compared; the GUI rectangle is ignored.
-        return this.monitors.equals(that.monitors);
+        return sameMonitors(this.monitors, that.monitors);
+    }
+
+    @Override
+    public int hashCode() {
+        int h = 1;
+        for (GuiMonitor m : monitors) {
+            h = 31 * h + (m == null ? 0 : Objects.hash(m.getOffsetX(), m.getOffsetY(), m.getWidth(), m.getHeight()));
+        }
+        return h;
+    }
+
+    private static boolean sameMonitors(ArrayList<GuiMonitor> a, ArrayList<GuiMonitor> b) {
+        if (a.size() != b.size()) return false;
+        for (int i = 0; i < a.size(); i++) {
+            GuiMonitor x = a.get(i);
+            GuiMonitor y = b.get(i);
+            if (x == y) continue;
+            if (x == null || y == null) return false;
+            if (!Objects.equals(x.getOffsetX(), y.getOffsetX())
+                    || !Objects.equals(x.getOffsetY(), y.getOffsetY())
+                    || !Objects.equals(x.getWidth(), y.getWidth())
+                    || !Objects.equals(x.getHeight(), y.getHeight())) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public boolean isSettingForMonitors(Monitor[] monitors) {
