@@ -223,9 +223,10 @@ public abstract class StandardSecurityManagerConfiguration implements
 			throws SecurityManagerConfigurationException {
 		File configFile = new File(baseDirectory, configName + ".xml");
 
+		FileInputStream inputStream = null;
 		try {
 			// try to load properties file
-			FileInputStream inputStream = new FileInputStream(configFile);
+			inputStream = new FileInputStream(configFile);
 
 			// Read as UTF-8. Any failure, including a missing file, becomes
 			// SecurityManagerConfigurationException.
@@ -234,6 +235,14 @@ public abstract class StandardSecurityManagerConfiguration implements
 		} catch (Exception exception) {
 			logger.error("Cannot load XML configuration", exception);
 			throw new SecurityManagerConfigurationException();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (Exception closeException) {
+					logger.debug("Cannot close configuration file", closeException);
+				}
+			}
 		}
 		return xmlConfiguration;
 	}
@@ -284,8 +293,9 @@ public abstract class StandardSecurityManagerConfiguration implements
 			TrustStore trustStore = revocationCheck.getTrustStore();
 			CertStore certStore = revocationCheck.getCertStore();
 
+			BufferedInputStream trustedCertsInputStream = null;
 			try {
-				BufferedInputStream trustedCertsInputStream = new BufferedInputStream(
+				trustedCertsInputStream = new BufferedInputStream(
 						this.getClass().getResourceAsStream("trustedCerts.p7b"));
 
 				PKCS7CertList trustedCertPKCS7 = new PKCS7CertList(
@@ -304,6 +314,14 @@ public abstract class StandardSecurityManagerConfiguration implements
 				return revocationCheck;
 			} catch (Exception e) {
 				logger.error("Cannot parse trusted certificates", e);
+			} finally {
+				if (trustedCertsInputStream != null) {
+					try {
+						trustedCertsInputStream.close();
+					} catch (Exception closeException) {
+						logger.debug("Cannot close trusted certificates", closeException);
+					}
+				}
 			}
 
 		}
