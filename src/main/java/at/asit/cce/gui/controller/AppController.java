@@ -139,6 +139,7 @@ public class AppController {
 	protected Display display;
 	protected boolean useSecurityDeviceRefresher;
 	protected MessageDialog activeMessageDialog;
+	private Shell certificateStoreShell;
 	
 	/**
 	 * registers all commands and listeners and initializes the configuration
@@ -534,7 +535,11 @@ public class AppController {
 		// presenter on a new Shell and replaces the cached root.
 		if(certificateStoreModels == null || inForce){
 			CertificateStorePresenter certificateStorePresenter = new CertificateStorePresenter(new CertificateStoreView());
-			certificateStorePresenter.go(new Shell());
+			if(certificateStoreShell != null && !certificateStoreShell.isDisposed()){
+				certificateStoreShell.dispose();
+			}
+			certificateStoreShell = new Shell();
+			certificateStorePresenter.go(certificateStoreShell);
 			certificateStorePresenter.init();
 			certificateStoreModels = certificateStorePresenter.getRootModel();
 		}
