@@ -28,6 +28,7 @@ import at.asit.cce.gui.utils.GUIUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Vector;
 
 import org.apache.log4j.Logger;
@@ -71,8 +72,9 @@ public class SelectOperationCommandHandler implements ICommandHandler {
 				EncryptionContainer encryptionContainer = new SmimeContainer();
 				boolean isValidContainer = false;
 
+				FileInputStream fileInputStream = null;
 				try {
-					FileInputStream fileInputStream = new FileInputStream(source);
+					fileInputStream = new FileInputStream(source);
 					encryptionContainer.readFrom(fileInputStream);
 					isValidContainer = true;
 				} catch (FileNotFoundException e) {
@@ -81,6 +83,14 @@ public class SelectOperationCommandHandler implements ICommandHandler {
 				} catch (FileEncryptionException e) {
 					logger.info(
 					    "Cannot parse container: " + source.getAbsolutePath(), e);
+				} finally {
+					if (fileInputStream != null) {
+						try {
+							fileInputStream.close();
+						} catch (IOException e) {
+							logger.debug("Cannot close file: " + source.getAbsolutePath(), e);
+						}
+					}
 				}
 
 				if (isValidContainer) {
