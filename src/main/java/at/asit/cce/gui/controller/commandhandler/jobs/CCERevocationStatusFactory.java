@@ -176,7 +176,7 @@ public class CCERevocationStatusFactory {
 					
 				}else{	//try to distinguish between StatusCode and Revoked/General/Exception/ReasonNotSpecified
 					String statusCode = status.getStatusCode();
-					if(statusCode != null && statusCode == "Unknown"){	//note that this may lead to request loops //$NON-NLS-1$
+					if(statusCode != null && statusCode.equals("Unknown")){	//note that this may lead to request loops //$NON-NLS-1$
 						message.state = CCERevocationMessage.RED;
 						message.message = Messages.CCERevocationStatusFactory_19 + status.toString();
 					}else{
