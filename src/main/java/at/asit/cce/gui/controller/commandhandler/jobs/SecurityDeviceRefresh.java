@@ -16,6 +16,7 @@ import java.util.Vector;
 import org.apache.log4j.Logger;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 
 /**
@@ -52,9 +53,8 @@ public class SecurityDeviceRefresh extends Job {
     // The device is read once before polling starts and is put back on the model after a failure
     // clears it.
     ISecurityDevice securityDevice = securityDeviceModel.getSecurityDevice();
-    // There is no break or return, and every Throwable is caught below, so this method never
-    // returns and the job keeps polling.
-    while (true) {
+    // Every Throwable is caught below, so the job keeps polling until it is cancelled.
+    while (!monitor.isCanceled()) {
       try {
         // Wait a little less than one second between polls
         Thread.sleep(990);
@@ -146,6 +146,7 @@ public class SecurityDeviceRefresh extends Job {
         }
       }
     }
+    return Status.CANCEL_STATUS;
   }
 
 }
