@@ -50,14 +50,14 @@ public class AddFilesToContainerCommandHandler extends BasicManagerCommandHandle
         FileModel fileModel = new FileModel(fileObject2add);
         baseDirectoryModel.addChild(fileModel, false);
 
-        // At the root, the part path is "/a.txt". Below it, only the directory's own name is used
-        // with no leading slash, so "docs" gives "docs/a.txt".
+        // At the root, the part path is "/a.txt". Below it, the directory's full path is used, so
+        // "docs" gives "/docs/a.txt".
         String contentPartLocation = "";
         // add subdirectory prefix if the basemodel is not root model
         if (baseDirectoryModel.getFullName().equals("/"))
           contentPartLocation = "/" + fileModel.getName();
         else
-          contentPartLocation = baseDirectoryModel.getName() + "/"
+          contentPartLocation = baseDirectoryModel.getFullName() + "/"
               + fileModel.getName();
 
         try {
@@ -134,14 +134,14 @@ public class AddFilesToContainerCommandHandler extends BasicManagerCommandHandle
         logger.debug("Action - Add files: Adding file: "
             + objectsToAdd[i].getAbsolutePath());
         FileModel fileModel = new FileModel(objectsToAdd[i]);
-        // Only the immediate directory name is used. A file f in a/b gives "/b/f", while a file in
+        // The full directory path is used. A file f in a/b gives "/a/b/f", while a file in
         // a root-level directory d gives "/d/f".
         String contentPartLocation = "";
         // add subdirectory prefix if the basemodel is not root model
         if (directoryModel.getFullName().equals("/"))
           contentPartLocation = "/" + fileModel.getName();
         else
-          contentPartLocation = "/" + directoryModel.getName() + "/"
+          contentPartLocation = directoryModel.getFullName() + "/"
               + fileModel.getName();
 
         try {

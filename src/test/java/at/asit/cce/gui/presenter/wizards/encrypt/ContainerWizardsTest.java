@@ -253,7 +253,7 @@ public class ContainerWizardsTest {
 		// card: PIN on Next, remove a file, add two (one of the name of a file inside), Finish
 		keyStore().lock();
 		File memo = container(new File(home, "edit/memo.cce"), recipients(rsaCertificate, ecCertificate),
-				"/memo/a.txt", bytes("one"), "/memo/b.txt", bytes("two"), "/memo/d.txt", bytes("four"));
+				"/memo/sub/a.txt", bytes("one"), "/memo/sub/b.txt", bytes("two"), "/memo/sub/d.txt", bytes("four"));
 		final File added = TestSupport.write(new File(home, "edit/c.txt"), bytes("three"));
 		final File replacement = TestSupport.write(new File(home, "edit/new/d.txt"), bytes("new four"));
 		final List<String> pinDialogs = new ArrayList<String>();
@@ -287,8 +287,8 @@ public class ContainerWizardsTest {
 		assertEquals(1, pinDialogs.size());
 		assertTrue(pinDialogs.get(0), pinDialogs.get(0).contains(cardLabel()));
 		assertEquals(2, questions.size());
-		// the added d.txt replaced the one inside
-		assertEquals(map("/memo/a.txt", "one", "/memo/c.txt", "three", "/memo/d.txt", "new four"), texts(parts(memo)));
+		// the added d.txt replaced the one inside, two folders down
+		assertEquals(map("/memo/sub/a.txt", "one", "/memo/sub/c.txt", "three", "/memo/sub/d.txt", "new four"), texts(parts(memo)));
 	}
 
 	@Test
