@@ -101,13 +101,15 @@ public class ChangeSecurityDevicePWCommandHandler extends
 		    }
 		} else {
 		    try {
-			// A failed change is only logged. The loop still ends for this device and the user
-			// sees no error.
+			// A failed change is logged and shown to the user. The loop still ends for this
+			// device.
 			rwSecurityDevice.changePW(pw1.toCharArray());
 		    } catch (SecurityDeviceException e) {
-			logger.error(new StringBuilder(
+			String errorMessage = new StringBuilder(
 				"Cannot change pw of securitydevice")
-				.append(rwSecurityDevice.getLabel()).toString());
+				.append(rwSecurityDevice.getLabel()).toString();
+			logger.error(errorMessage, e);
+			GUIUtils.showErrorDialog(Messages.RecipientStoreEditingSupport_2, null);
 		    }
 		    correct = true;
 		}
