@@ -186,7 +186,9 @@ public class ConfigurationPresenterTest {
 			assertTrue(restarted.output, restarted.output.contains("language=" + german.getProperty("ConfigurationView_1") + "\n"));
 			assertTrue(restarted.output, restarted.output.contains("pinTTL=120\n"));
 			assertTrue(restarted.output, restarted.output.contains("directInput=false\n"));
-			assertTrue(restarted.output, restarted.output.contains("encrypted=[true] errors=[]"));
+			// the recipient's validity was never checked, so the user is asked before encrypting
+			assertTrue(restarted.output, restarted.output.contains("encrypted=[true] errors=[] questions=["
+					+ german.getProperty("EncryptContainerCommandHandler_5")));
 			assertTrue(container.length() > 0);
 			assertFalse(original.exists());
 			// the external program wiped the content before removing the file
@@ -281,6 +283,8 @@ public class ConfigurationPresenterTest {
 			System.out.println("stores=" + tree(app.getCertificateStoreModels(false)));
 			if (args.length == 2) {
 				List<String> errors = new ArrayList<String>();
+				List<String> questions = new ArrayList<String>();
+				TestSupport.answer(Messages.GUIUtils_2, Messages.GUIUtils_3, questions);
 				TestSupport.answer(Messages.GUIUtils_0, "Ok", errors);
 				EncryptionContainer container = CCEUtils.createNewContainer();
 				container.getEncryptionParameters().setDelete(true);
@@ -297,7 +301,7 @@ public class ConfigurationPresenterTest {
 				encrypt.setRelevantObjects(new Vector<BasicModel>(Arrays.asList(addFiles.getEncryptionContainerModel())));
 				encrypt.setTargets(new Vector<File>(Arrays.asList(new File(args[1]))));
 				publish(encrypt);
-				System.out.println("encrypted=" + encrypt.getSuccessVector() + " errors=" + errors);
+				System.out.println("encrypted=" + encrypt.getSuccessVector() + " errors=" + errors + " questions=" + questions);
 			}
 			System.out.flush();
 			app.shutDown();

@@ -155,7 +155,7 @@ public class EncryptContainerCommandHandler extends
               }
             }
 
-            if (unknown.size() > 0 && !invalidChecked) {
+            if (unknown.size() > 0 && invalidChecked) {
               final boolean answer = GUIUtils
                   .showSimpleQuestionDialog(Messages.EncryptContainerCommandHandler_5);
               if (!answer) {
