@@ -59,16 +59,22 @@ public class OpenEditFileCommandHandler extends BasicManagerCommandHandler {
 						throw new IOException("File name does not denote a file inside the temporary directory: " + iteratedFileModel.getName());
 					}
 					BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(tempFile));
-					EncryptionContainer container = CCEUtils.getEncryptionContainer(iteratedFileModel);
+					EncryptionContainer container;
+					try {
+					container = CCEUtils.getEncryptionContainer(iteratedFileModel);
 					// check to see if the content part exists:
 					if (container.contentPartExists(iteratedFileModel.getFullName())) {
 						container.writeContentPart(iteratedFileModel.getFullName(),output);
-						output.close();
 					} else {
 						// No content part: copy the file the model points to
 		        BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(iteratedFileModel.getFile()));
-						Utils.dumpInputOutputStream(inputStream, output);
-						inputStream.close();
+						try {
+							Utils.dumpInputOutputStream(inputStream, output);
+						} finally {
+							inputStream.close();
+						}
+					}
+					} finally {
 						output.close();
 					}
 					
