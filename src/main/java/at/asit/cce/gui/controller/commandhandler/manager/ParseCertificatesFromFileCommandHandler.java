@@ -62,7 +62,11 @@ public class ParseCertificatesFromFileCommandHandler extends BasicManagerCommand
 				ByteArrayOutputStream bOs = new ByteArrayOutputStream();
 				try {
 					FileInputStream is = new FileInputStream(fileToParse);
-					Utils.dumpInputOutputStream(is, bOs);
+					try {
+						Utils.dumpInputOutputStream(is, bOs);
+					} finally {
+						is.close();
+					}
 					// The bytes are decoded as UTF-8, the encoding the store files are written in.
 					String xml = new String(bOs.toByteArray(), Charset.forName("UTF-8"));
 					XMLDirectoryROCertificateStore dir = 
