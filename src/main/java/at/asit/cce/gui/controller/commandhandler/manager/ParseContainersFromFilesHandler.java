@@ -33,8 +33,9 @@ public class ParseContainersFromFilesHandler extends BasicManagerCommandHandler 
 		for (File iteratedFile : filesToParse) {
 			EncryptionContainer iteratedContainer = new SmimeContainer();
 			try {
-				FileInputStream iteratedContainerInputStream = new FileInputStream(iteratedFile);
-				iteratedContainer.readFrom(iteratedContainerInputStream);
+				try (FileInputStream iteratedContainerInputStream = new FileInputStream(iteratedFile)) {
+					iteratedContainer.readFrom(iteratedContainerInputStream);
+				}
 				encryptedContainers.add(iteratedContainer);
 				successVector.add(Boolean.valueOf(true)); // No exception -> seems, everything is fine
 			} catch (Exception e) {
