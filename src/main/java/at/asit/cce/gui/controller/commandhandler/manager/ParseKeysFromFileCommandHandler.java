@@ -20,6 +20,7 @@ import iaik.x509.X509Certificate;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.security.PrivateKey;
 import java.util.Vector;
 
@@ -70,14 +71,23 @@ public class ParseKeysFromFileCommandHandler extends
 		// Returns null only if the password dialog is cancelled. A read or decrypt failure shows
 		// an error and returns an empty vector.
 		PKCS12 pkcs12 = null;
+		FileInputStream inputStream = null;
 		try {
-			FileInputStream inputStream = new FileInputStream(keyFile);
+			inputStream = new FileInputStream(keyFile);
 			pkcs12 = new PKCS12(inputStream);
 		} catch (Exception e) {
 			String errorMsg = Messages.ParseKeysFromFileCommandHandler_2;
 			GUIUtils.showErrorDialog(errorMsg, e);
 			// file could not be read as PKCS#12, no keys to load
 			return new Vector<CCEKeyAndCertificate>();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					// ignore close failure
+				}
+			}
 		}
 
 		JfacePassPhraseDialog pwDialog = new JfacePassPhraseDialog(Messages.ParseKeysFromFileCommandHandler_3,
