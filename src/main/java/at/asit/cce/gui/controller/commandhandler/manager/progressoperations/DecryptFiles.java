@@ -103,15 +103,19 @@ public class DecryptFiles implements IRunnableWithProgress {
 				counter++;
 				try {
 					BufferedOutputStream bOut = new BufferedOutputStream(new FileOutputStream(decryptedFile));
+					try {
 					// A location present in the map is copied from its plain file; all others are
 					// decrypted from the container.
 					if (this.unencryptedFiles.containsKey(location)){
 						BufferedInputStream bIn = new BufferedInputStream(new FileInputStream(this.unencryptedFiles.get(location))); 
 						Utils.dumpInputOutputStream(bIn, bOut);
+						bIn.close();
 					} else {
 						encryptionContainer.writeContentPart(location, bOut);
 					}
-					bOut.close();
+					} finally {
+						bOut.close();
+					}
 				} catch (FileNotFoundException e) {
 					logger.error("Cannot decrypt file: " + decryptedFile.getAbsolutePath());
 				} catch (FileEncryptionException e) {
