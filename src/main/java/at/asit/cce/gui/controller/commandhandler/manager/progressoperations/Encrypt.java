@@ -62,6 +62,7 @@ public class Encrypt implements IRunnableWithProgress {
       success = true;
     } catch (Throwable e) {
       logger.error("Error while writing container to file: ", e);
+      encryptionContainer.removeProgressListeners();
       // After a write failure no source file is deleted.
       return;
     }
