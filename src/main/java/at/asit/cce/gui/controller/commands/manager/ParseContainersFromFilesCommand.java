@@ -10,8 +10,8 @@ import java.util.Vector;
  */
 public class ParseContainersFromFilesCommand extends ParseFilesCommand {
 
-	protected Vector<Boolean> sucessVector;
-	protected Vector<EncryptionContainer> encryptedContainers;
+	protected Vector<Boolean> sucessVector = new Vector<Boolean>();
+	protected Vector<EncryptionContainer> encryptedContainers = new Vector<EncryptionContainer>();
 	
 	public void ParseCertificateFilesCommand() {
 		sucessVector = new Vector<Boolean>();
