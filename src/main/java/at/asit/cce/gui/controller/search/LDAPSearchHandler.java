@@ -153,10 +153,11 @@ public class LDAPSearchHandler implements ISearchHandler {
 	@Override
 
 	public synchronized void executeNonInterruptableSearch() throws SearchException {
+		NamingEnumeration<SearchResult> answer = null;
 		try {
 		// An empty name searches from the root of the context opened in the pre-search, so the
 		// pre-search must have succeeded first.
-		NamingEnumeration<SearchResult> answer = ctx.search("", filter, searchControls);
+		answer = ctx.search("", filter, searchControls);
 
 			X509Certificate certificate;
 			SearchResult sr;
@@ -174,6 +175,9 @@ public class LDAPSearchHandler implements ISearchHandler {
 
 				// get binary attributes for user certificate
 				a =  as.get("usercertificate;binary");
+				// entries without a certificate attribute are skipped
+				if (a == null)
+					continue;
 				// attribute to byte table
 				test = (byte[])a.get();
 				// initialize certificate
@@ -211,6 +215,19 @@ public class LDAPSearchHandler implements ISearchHandler {
 			initSearch(Messages.LDAPSearchHandler_1);
 			throw new SearchException(e);
 
+		} finally {
+			try {
+				if (answer != null)
+					answer.close();
+			} catch (NamingException e) {
+				logger.error("Cannot close search results of LDAP server " + ldapParameters.getHost() + ":" + ldapParameters.getPort(), e);
+			}
+			try {
+				if (ctx != null)
+					ctx.close();
+			} catch (NamingException e) {
+				logger.error("Cannot close connection to LDAP server " + ldapParameters.getHost() + ":" + ldapParameters.getPort(), e);
+			}
 		}
 	}
 

@@ -72,6 +72,9 @@ public class LDAPServersPresenterTest {
 		File hosts = TestSupport.write(new File(home, "hosts"), "127.0.0.1 localhost\n".getBytes(StandardCharsets.UTF_8));
 		System.setProperty("jdk.net.hosts.file", hosts.getPath());
 		ldap = startLdap("Alice Searchable", "Bob Searchable");
+		// a match without a certificate is passed over
+		ldap.add(new Entry("cn=Carol Searchable,dc=example,dc=com", new Attribute("objectClass", "top", "person"),
+				new Attribute("cn", "Carol Searchable"), new Attribute("sn", "Carol")));
 		otherLdap = startLdap("Star*Person", "Starry Person");
 
 		AppController app = AppController.getInstance();
