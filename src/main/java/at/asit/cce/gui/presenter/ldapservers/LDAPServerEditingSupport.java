@@ -72,6 +72,8 @@ public class LDAPServerEditingSupport extends EditingSupport{
         // Captured before any setter runs, so they still name the entry as it was before the edit.
         String oldLocation = ldapParameter.getLocation();
         String oldHostAndPort = ldapParameter.getHostAndPort();
+        String previousHost = ldapParameter.getHost();
+        int previousPort = ldapParameter.getPort();
         boolean valid = false;
         boolean exists = false;
         LdapServerContentProvider ldapServerContentProvider = (LdapServerContentProvider)
@@ -126,8 +128,8 @@ public class LDAPServerEditingSupport extends EditingSupport{
                 break;
         }
         // Order: re-key the map, update and write the configuration, then reload the certificate
-        // store models. A configuration failure is only logged, and the map and row keep the new
-        // values.
+        // store models. On a configuration failure the map and row are restored to the old values
+        // and an error is shown.
         try {
             ldapServerContentProvider.getLdapParameters().remove(oldHostAndPort);
             ldapServerContentProvider.getLdapParameters().put(ldapParameter.getHostAndPort(), ldapParameter);
@@ -136,6 +138,11 @@ public class LDAPServerEditingSupport extends EditingSupport{
             AppController.getInstance().getCertificateStoreModels(true);
         } catch (SecurityManagerConfigurationException e) {
             this.logger.error("Error while changing configuration"+e); //$NON-NLS-1$
+            ldapServerContentProvider.getLdapParameters().remove(ldapParameter.getHostAndPort());
+            ldapParameter.setHost(previousHost);
+            ldapParameter.setPort(previousPort);
+            ldapServerContentProvider.getLdapParameters().put(oldHostAndPort, ldapParameter);
+            GUIUtils.showErrorDialog(Messages.RecipientStoreEditingSupport_2, null);
         }
         // Repaints only the edited row.
         getViewer().update(element,null);

@@ -9,6 +9,7 @@ import at.asit.cce.gui.configuration.CCEConfig;
 import at.asit.cce.gui.configuration.SecurityManagerConfigurationException;
 import at.asit.cce.gui.controller.AppController;
 import at.asit.cce.gui.language.Messages;
+import at.asit.cce.gui.utils.GUIUtils;
 import at.asit.cce.gui.presenter.common.BasicPresenter;
 import at.asit.cce.gui.presenter.common.IDisplay;
 
@@ -118,7 +119,7 @@ public class LDAPServersPresenter extends BasicPresenter {
                     ldapParameter.setFilter("NONE"); //$NON-NLS-1$
                     if (ldapParameters.containsKey(ldapParameter.getHostAndPort())) return;
                     // The map and table are updated before the configuration is written. If
-                    // writing fails, the error is logged and the row stays visible.
+                    // writing fails, the error is shown and the row stays visible.
                     ldapParameters.put(ldapParameter.getHostAndPort(), ldapParameter);
                     LDAPServersPresenter.this.ldapServersEditor.refresh();
                     try {
@@ -127,6 +128,7 @@ public class LDAPServersPresenter extends BasicPresenter {
                         AppController.getInstance().getCertificateStoreModels(true);
                     } catch (SecurityManagerConfigurationException e) {
                         LDAPServersPresenter.this.logger.error("Error while changing configuration"+e); //$NON-NLS-1$
+                        GUIUtils.showErrorDialog(Messages.RecipientStoreEditingSupport_2, null);
                     }
                 }
 
@@ -157,6 +159,7 @@ public class LDAPServersPresenter extends BasicPresenter {
                     AppController.getInstance().getCertificateStoreModels(true);
                 } catch (SecurityManagerConfigurationException e) {
                     LDAPServersPresenter.this.logger.error("Error while changing configuration"+e); //$NON-NLS-1$
+                    GUIUtils.showErrorDialog(Messages.RecipientStoreEditingSupport_2, null);
                 }
                 LDAPServersPresenter.this.ldapServersEditor.refresh();
             }
