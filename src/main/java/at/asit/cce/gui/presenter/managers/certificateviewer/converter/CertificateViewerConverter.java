@@ -23,6 +23,7 @@ import iaik.x509.X509ExtensionInitException;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.Vector;
@@ -247,11 +248,16 @@ public class CertificateViewerConverter implements IModelConverter {
 
 			@SuppressWarnings("unchecked")
 			Set extensionOids = this.certificate.getCriticalExtensionOIDs();
+			if (extensionOids == null) {
+				extensionOids = new HashSet();
+			}
 			Set notCriticalExtensions = this.certificate
 					.getNonCriticalExtensionOIDs();
 			// Critical and non-critical OIDs are merged into one set, so each extension is listed
 			// once. Its criticality is read back from the extension itself.
-			extensionOids.addAll(notCriticalExtensions);
+			if (notCriticalExtensions != null) {
+				extensionOids.addAll(notCriticalExtensions);
+			}
 
 			Iterator extensionIterator = extensionOids.iterator();
 
