@@ -7,6 +7,8 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -70,13 +72,19 @@ public class CertificateStoreView extends BasicManagerView implements Certificat
     // search.gif is loaded from the package of the runtime class. The stream is closed right after
     // the Image is created, and close errors are ignored.
     BufferedInputStream searchImageStream = new BufferedInputStream(getClass().getResourceAsStream("search.gif")); //$NON-NLS-1$
-    Image searchImage = new Image(AppController.getInstance().getCurrentDisplay(), searchImageStream);
+    final Image searchImage = new Image(AppController.getInstance().getCurrentDisplay(), searchImageStream);
     try {
       searchImageStream.close();
     } catch (IOException e) {
       // do nothing
     }
     searchLabel.setImage(searchImage);
+    searchLabel.addDisposeListener(new DisposeListener() {
+      @Override
+      public void widgetDisposed(final DisposeEvent e) {
+        searchImage.dispose();
+      }
+    });
     gd = new GridData(GridData.BEGINNING);
     gd.horizontalSpan = 1;
     gd.grabExcessVerticalSpace = false;
