@@ -91,13 +91,13 @@ public class BasicContainerActionProvider extends SimpleActionProvider {
 		}
 
 		// Each element narrows the set to the actions it shares with the elements before it. An
-		// element that matches no branch, or whose container cannot be modified, leaves the set
-		// unchanged. If that element comes first, later elements intersect with an empty set and
-		// the result stays empty.
+		// element that matches no branch, or whose container cannot be modified, empties the set
+		// and the result stays empty.
 		boolean firstElement = true;
 		for (BasicModel element : selectedObjects) {
 			EncryptionContainer encryptionContainer = CCEUtils
 					.getEncryptionContainer(element);
+			boolean narrowed = false;
 
 			if (element instanceof DirectoryModel || element instanceof FileModel) {
 				if (encryptionContainer.canModify()) {
@@ -111,11 +111,13 @@ public class BasicContainerActionProvider extends SimpleActionProvider {
 									availableActions,
 									actions.get("EncryptionContainerContentDirectoryActions"),
 									firstElement);
+							narrowed = true;
 						} else {
 							availableActions = addMultipleActions(
 									availableActions,
 									actions.get("EncryptionContainerContentActions"),
 									firstElement);
+							narrowed = true;
 						}
 					} else {
 						if (element instanceof FileModel) {
@@ -124,6 +126,7 @@ public class BasicContainerActionProvider extends SimpleActionProvider {
 										availableActions,
 										actions.get("EncryptionContainerContentFileActions"),
 										firstElement);
+								narrowed = true;
 							}
 						}
 					}
@@ -135,13 +138,19 @@ public class BasicContainerActionProvider extends SimpleActionProvider {
 						availableActions = addMultipleActions(availableActions,
 								actions.get("CertificateGroupActions"),
 								firstElement);
+						narrowed = true;
 					}
 				}
 			} else if (element instanceof CertificateModel) {
 				if (encryptionContainer.canModify()) {
 					availableActions = addMultipleActions(availableActions,
 							actions.get("CertificateActions"), firstElement);
+					narrowed = true;
 				}
+			}
+			if (!narrowed) {
+				availableActions = new Vector<Action>();
+				break;
 			}
 			firstElement = false;
 		}
