@@ -35,12 +35,13 @@ public class EncryptionContainerContentConverter implements IModelConverter
       Vector<String> contentPartLocations = new Vector<String>();
       try
       {
-	// If the locations cannot be read, the error is ignored and an empty "Content" directory is
+	// If the locations cannot be read, the error is logged and an empty "Content" directory is
 	// returned.
 	contentPartLocations = encryptionContainer.getContentPartLocations();
       }
       catch (FileEncryptionException e)
       {
+        logger.error("Could not read content part locations of EncryptionContainer: " + this.encryptionContainer, e);
       }
       Enumeration<String> enumeration = contentPartLocations.elements();
       logger.debug("Getting content: ");
