@@ -45,6 +45,10 @@ public class FileAndDirectoryConverter implements IModelConverter
       }
     });
 		
+    if (files == null)
+    {
+      return directoryModel;
+    }
     for (int i = 0; i < files.length; i++)
     {
       if (files[i].isFile())
