@@ -81,6 +81,7 @@ public class CertificateStoreViewerDropAdapter extends ViewerDropAdapter
         {
             // This cast relies on validateDrop accepting only CertificateTransfer data for store
             // targets.
+            if (!(data instanceof CertificateTransferData)) return false;
             CertificateTransferData transferData = (CertificateTransferData) data;
             Vector<BasicModel> elements = transferData.getData();
             addElements(elements, target);
