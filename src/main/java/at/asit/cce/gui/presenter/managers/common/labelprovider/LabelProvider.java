@@ -29,6 +29,9 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.program.Program;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class LabelProvider implements ILabelProvider {
 
     protected Image certificateValid;
@@ -43,6 +46,7 @@ public class LabelProvider implements ILabelProvider {
     protected Image securityDevice;
     protected Image recipient;
     protected IManagerPresenter managerPresenter;
+    private final Map<String, Image> programImages = new HashMap<String, Image>();
 
     protected Logger logger;
 
@@ -130,7 +134,7 @@ public class LabelProvider implements ILabelProvider {
 		    if (imageData == null) {
 			continue;
 		    }
-		    return new Image(AppController.getInstance().getCurrentDisplay(), program.getImageData());
+		    return getProgramImage(fileName.substring(extensionIndex), imageData);
 		} else {
 		    extensionIndex = tempExtensionIndex;
 		}
@@ -141,7 +145,7 @@ public class LabelProvider implements ILabelProvider {
 		if (program != null) {
 		    ImageData imageData = program.getImageData();
 		    if (imageData != null) {
-			return new Image(AppController.getInstance().getCurrentDisplay(), program.getImageData());
+			return getProgramImage(extension, imageData);
 		    }
 		}
 	    }
@@ -187,6 +191,21 @@ public class LabelProvider implements ILabelProvider {
     }
 
     public void dispose() {
+	for (Image image : programImages.values()) {
+	    if (!image.isDisposed()) {
+		image.dispose();
+	    }
+	}
+	programImages.clear();
+    }
+
+    private Image getProgramImage(String extension, ImageData imageData) {
+	Image image = programImages.get(extension);
+	if (image == null || image.isDisposed()) {
+	    image = new Image(AppController.getInstance().getCurrentDisplay(), imageData);
+	    programImages.put(extension, image);
+	}
+	return image;
     }
 
     public boolean isLabelProperty(Object element, String property) {
