@@ -194,6 +194,9 @@ public class BasicModel implements Serializable {
     public synchronized void removeAllChildren(boolean removeFromUnderlyingModel) {
 	for (HashMap<String, BasicModel> children : this.children.values()) {
 	    for (BasicModel model : children.values()) {
+		if (removeFromUnderlyingModel) {
+		    this.removeFromUnderlyingObject(model);
+		}
 		model.setParent(null);
 	    }
 	    children = new HashMap<String, BasicModel>();
@@ -225,6 +228,7 @@ public class BasicModel implements Serializable {
 	if (underlyingModelRemove) {
 	    this.removeFromUnderlyingObject(removedModel);
 	}
+	removedModel.setParent(null);
 
     }
 
