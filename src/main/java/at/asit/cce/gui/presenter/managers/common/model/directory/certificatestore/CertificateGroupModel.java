@@ -81,13 +81,16 @@ public class CertificateGroupModel extends CertificateStoreModel {
 					
 					// 2: get all certificates of group
 					GroupCertificateFilter groupFilter = new GroupCertificateFilter(oldGroupName,false);
-					// If the lookup fails, the vector stays empty and no certificates are moved
-					// for this path.
+					// If the lookup fails, the configuration change for this path is undone and
+					// no certificates are moved for it.
 					Vector<X509Certificate> certificates = new Vector<X509Certificate>();
 					try {
 						certificates = certStore.getCertificates(groupFilter);
 					} catch (CertificateStoreException e) {
 						logger.error("Cannot get certiticates from certstore:",e);
+						configuration.removeGroup(newGroupString);
+						configuration.addGroup(groupString);
+						continue;
 					}
 					
 					// 3: move group and friendly name of each certificate to the new group-name
@@ -99,6 +102,7 @@ public class CertificateGroupModel extends CertificateStoreModel {
 							properties = certStore.getCertificateProperties(certificate);
 						} catch (CertificateStoreException e) {
 							logger.error("Cannot get properties for certificate:",e);
+							continue;
 						}
 						// Friendly names are kept per group path. Read the old one before removing
 						// it so it can be stored under the new path.
