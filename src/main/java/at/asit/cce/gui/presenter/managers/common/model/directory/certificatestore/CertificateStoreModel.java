@@ -72,6 +72,7 @@ public class CertificateStoreModel extends GenericDirectoryModel {
 				else if (model instanceof CertificateGroupModel){
 					logger.error("Cannot add group: " + ((CertificateGroupModel) model).getName() + " to certstore " + rwCertStore.getConfiguration().getFriendlyName());
 				}
+				return false;
 			}
 			return true;
 		}
