@@ -60,9 +60,9 @@ public class DirectoryModel extends GenericDirectoryModel {
 
     @Override
     public void setName(String name, boolean changeInUnderlyingObject) {
-        // The File is rebuilt from the bare name, so any parent path of the previous directory is
-        // lost.
-        this.directory = new File(name);
+        // The File is rebuilt from the new name, keeping any parent path of the previous
+        // directory.
+        this.directory = new File(this.directory == null ? null : this.directory.getParentFile(), name);
         super.setName(name, changeInUnderlyingObject);
     }
 
