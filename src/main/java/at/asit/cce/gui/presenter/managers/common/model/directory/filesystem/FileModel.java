@@ -40,8 +40,8 @@ public class FileModel extends at.asit.cce.gui.presenter.managers.common.model.b
 
     @Override
     public void setName(String name, boolean changeInUnderlyingObject) {
-        // The File is rebuilt from the bare name, so the previous parent path is dropped.
-        this.file = new File(name);
+        // The File is rebuilt from the new name inside the previous parent directory.
+        this.file = this.file == null ? new File(name) : new File(this.file.getParentFile(), name);
         super.setName(name, changeInUnderlyingObject);
     }
 
