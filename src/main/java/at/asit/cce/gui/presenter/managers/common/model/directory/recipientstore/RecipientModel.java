@@ -36,6 +36,9 @@ public class RecipientModel extends BasicModel {
         
         int serialIndex = recipientInfoString.indexOf("SerialNumber");
         int issuerIndex = recipientInfoString.indexOf("Issuer");
+        if (serialIndex < 0 || issuerIndex < 0) {
+            return recipientInfoString;
+        }
         
         // Skips the 12-letter SerialNumber label and one character after it, and drops the one
         // character before the Issuer label.
