@@ -131,6 +131,9 @@ public abstract class BasicManagerPresenter extends BasicPresenter implements
 			final UpdateGUIEvent event = (UpdateGUIEvent) o;
 			final Vector<BasicModel> models2Update = event.getObjects2Update();
 			for (BasicModel models2Updat : models2Update) {
+				if (treeViewer.getControl().isDisposed()) {
+					return;
+				}
 				setExpandedState(models2Updat);
 				this.refresh(models2Updat);
 				if (models2Updat.getParent() != null) {
@@ -171,7 +174,7 @@ public abstract class BasicManagerPresenter extends BasicPresenter implements
 					if (expandedModel instanceof CertificateStoreModel  ||
 						expandedModel instanceof CertificateModel ) {
 						// store changed state in certificate store
-						ROCertStore certStore = ((CertificateStoreModel)expandedModel).getCertificateStore();
+						ROCertStore certStore = findCertificateStore(expandedModel);
 						// Read-only stores are left alone. A failed commit is only logged and the
 						// expansion still stands.
 						if (certStore instanceof RWCertStore) {
@@ -196,7 +199,7 @@ public abstract class BasicManagerPresenter extends BasicPresenter implements
 					if (collapsedModel instanceof CertificateStoreModel  ||
 						collapsedModel instanceof CertificateModel ) {
 						// store changed state in certificate store
-						ROCertStore certStore = ((CertificateStoreModel)collapsedModel).getCertificateStore();
+						ROCertStore certStore = findCertificateStore(collapsedModel);
 						if (certStore instanceof RWCertStore) {
 							try {
 								((RWCertStore)certStore).commit();
@@ -253,11 +256,23 @@ public abstract class BasicManagerPresenter extends BasicPresenter implements
 		logger.debug("Initializing manager... DONE");
 	}
 
+	private ROCertStore findCertificateStore(BasicModel model) {
+		BasicModel current = model;
+		while (current != null && !(current instanceof CertificateStoreModel)) {
+			current = current.getParent();
+		}
+		return current == null ? null
+				: ((CertificateStoreModel) current).getCertificateStore();
+	}
+
 	protected void initActionProvider() {
 		logger.debug("Initializing ActionProvider");
 		actionProvider.setManagerPresenter(this);
 
 		logger.debug("Initializing MenuManager");
+		if (menuManager != null) {
+			menuManager.dispose();
+		}
 		menuManager = new MenuManager();
 		// The menu is emptied each time it opens and refilled from the current selection by
 		// updateMenuAndToolbar.
