@@ -155,8 +155,9 @@ public class RecipientStoresConfigPresenter extends BasicPresenter {
 				boolean removed = CCEConfig.CCEMAINCONFIG.getCceCertificateManagerConfig().removeCertificateStore(certificateStoreConfiguration.getFriendlyName());
 				if(!removed) {
 					GUIUtils.showErrorDialog(Messages.RecipientStoresConfigPresenter_7, null);
+					return;
 				}
-				// The row is removed from the table even when the configuration refused the
+				// The row is removed from the table only when the configuration accepted the
 				// removal.
 				recipientStoresContentProvider.getCertStoreConfigurations().remove(certificateStoreConfiguration);
 				AppController.getInstance().getCertificateStoreModels(true);
