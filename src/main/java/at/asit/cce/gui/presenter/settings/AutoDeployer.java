@@ -31,10 +31,9 @@ public class AutoDeployer
 		// returns the count reached so far, so zero covers both "nothing matched" and "archive
 		// unreadable".
 		int importCounter = 0;
-		try
+		try(FileInputStream fis = new FileInputStream(profile);
+			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis)))
 		{
-			FileInputStream fis = new FileInputStream(profile);
-			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
 			ZipEntry ze = null;
 
 			// Only entries under revocation/, keystores/ or certstores/, plus the four named root
@@ -86,18 +85,20 @@ public class AutoDeployer
 
 					if(!newFile.getParentFile().exists())
 					{
-						newFile.mkdirs();
+						newFile.getParentFile().mkdirs();
 					}
 
 					// An existing file at the target path is removed first, so the entry replaces
 					// it rather than adding to it.
 					newFile.delete();
-					BufferedOutputStream bOut = new BufferedOutputStream(new FileOutputStream(newFile));
-					// Copies just the current entry, because ZipInputStream reports end of data at
-					// each entry boundary.
-					Utils.dumpInputOutputStream(zis, bOut);
-					bOut.flush();
-					bOut.close();
+					try(BufferedOutputStream bOut = new BufferedOutputStream(new FileOutputStream(newFile)))
+					{
+						// Copies just the current entry, because ZipInputStream reports end of data at
+						// each entry boundary.
+						Utils.dumpInputOutputStream(zis, bOut);
+						bOut.flush();
+						bOut.close();
+					}
 				}
 			}
 
