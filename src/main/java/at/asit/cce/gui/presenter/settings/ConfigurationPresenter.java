@@ -197,13 +197,18 @@ public class ConfigurationPresenter extends BasicPresenter
 
 		final Text timeText = ((Display)display).getTimeText();
 		final Button pinCheckBox = ((Display)display).getPinCheckBox();
+		final boolean[] settingTimeText = {false};
 		// Lets through only digits and the listed editing and navigation keys. Text inserted with
-		// no key character, such as a paste, is rejected as a whole.
+		// no key character, such as a paste, is rejected as a whole, except the stored value set on focus.
 		timeText.addVerifyListener(new VerifyListener()
 		{
 			@Override
 			public void verifyText(VerifyEvent verifyEvent)
 			{
+				if (settingTimeText[0])
+				{
+					return;
+				}
 				switch (verifyEvent.keyCode)
 				{
 				case SWT.BS:           // Backspace
@@ -249,7 +254,15 @@ public class ConfigurationPresenter extends BasicPresenter
 			@Override
 			public void focusGained(FocusEvent arg0)
 			{
-				timeText.setText(Integer.toString(CCEConfig.CCEMAINCONFIG.getPinTTL()));
+				settingTimeText[0] = true;
+				try
+				{
+					timeText.setText(Integer.toString(CCEConfig.CCEMAINCONFIG.getPinTTL()));
+				}
+				finally
+				{
+					settingTimeText[0] = false;
+				}
 			}
 		});
 
