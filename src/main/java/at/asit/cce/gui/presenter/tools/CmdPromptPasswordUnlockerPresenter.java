@@ -28,6 +28,7 @@ public class CmdPromptPasswordUnlockerPresenter extends BasicPresenter
     protected boolean unlocked = false;
     protected String password = "";
     protected String predefinedPIN = null;
+    private static Scanner stdinScanner = null;
 
     /**
      * Constructor
@@ -99,12 +100,23 @@ public class CmdPromptPasswordUnlockerPresenter extends BasicPresenter
             Console console = System.console();
     
             if (console != null) {
-                pin = new String(console.readPassword());
+                char[] entered = console.readPassword();
+                // The end of input cancels, as null does for every unlocker.
+                if (entered == null) {
+                    return null;
+                }
+                pin = new String(entered);
                 this.password = pin;
             } else {
                 // The Scanner is left open because closing it would also close System.in.
+                if (stdinScanner == null) {
+                    stdinScanner = new Scanner(System.in);
+                }
                 @SuppressWarnings("resource")
-                Scanner in = new Scanner(System.in);
+                Scanner in = stdinScanner;
+                if (!in.hasNextLine()) {
+                    return null;
+                }
                 pin = in.nextLine();
                 this.password = pin;
             }
