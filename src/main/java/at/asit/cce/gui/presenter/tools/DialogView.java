@@ -80,14 +80,15 @@ public class DialogView implements DialogPresenter.Display {
             ByteArrayOutputStream bOs = new ByteArrayOutputStream();
             PrintWriter writer = new PrintWriter(bOs);
             exception.printStackTrace(writer);
+            writer.flush();
             message += "\n\n";
             message += "Exception: " + new String(bOs.toByteArray());
         }
 
         // The default button index is MessageDialog.OK, which is 0, so the first entry of
         // buttonLabels is the default button.
-        messageDialog = new MessageDialog(AppController.getInstance()
-                .getCurrentShell(), dialogTitle, null, message, dialogType,
+        messageDialog = new MessageDialog(parent == null ? null : parent
+                .getShell(), dialogTitle, null, message, dialogType,
                 buttonLabels, MessageDialog.OK);
     }
 
