@@ -62,6 +62,7 @@ public class QuestionView implements DialogPresenter.Display {
             ByteArrayOutputStream bOs = new ByteArrayOutputStream();
             PrintWriter writer = new PrintWriter(bOs);
             exception.printStackTrace(writer);
+            writer.flush();
 
             message += "\n\n";
             message += "Exception: "
