@@ -56,8 +56,9 @@ public class BackupWizard extends Wizard {
     // closes.
     if (zipFile != null) {
       File homeFile = CCEConfig.CCEMAINCONFIG.getBaseDirectory();
+      ZipOutputStream zOut = null;
       try {
-        ZipOutputStream zOut = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile)));
+        zOut = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile)));
         File toBeZipped;
 
         // Each flag from BackupOptionsPageView picks files or directories under the base
@@ -94,8 +95,18 @@ public class BackupWizard extends Wizard {
 
       } catch (FileNotFoundException e) {
         this.logger.error("Cannot backup CCE settings to " + zipFile, e); //$NON-NLS-1$
+        return false;
       } catch (IOException e) {
         this.logger.error("Cannot backup CCE settings to " + zipFile, e); //$NON-NLS-1$
+        return false;
+      } finally {
+        if (zOut != null) {
+          try {
+            zOut.close();
+          } catch (IOException e) {
+            this.logger.error("Cannot close backup archive " + zipFile, e); //$NON-NLS-1$
+          }
+        }
       }
     }
     return true;
