@@ -97,9 +97,10 @@ public class CertificateExportWizard extends Wizard {
                 .getPassword().toCharArray(), (Certificate[]) cceKeyAndCertificate.getCertificateChain());
             index++;
           }
-          BufferedOutputStream bOut = new BufferedOutputStream(new FileOutputStream(pkcs12Location));
-          ks.store(bOut, this.exportPKCS12Presenter.getPassword().toCharArray());
-          bOut.close();
+          try (BufferedOutputStream bOut = new BufferedOutputStream(new FileOutputStream(pkcs12Location))) {
+            ks.store(bOut, this.exportPKCS12Presenter.getPassword().toCharArray());
+            bOut.close();
+          }
           return true;
         } catch (Exception exception) {
           this.logger.error("Error while creating PKCS12 file", exception); //$NON-NLS-1$
@@ -114,7 +115,6 @@ public class CertificateExportWizard extends Wizard {
       if (pkcs7Location != null) {
         try {
 
-          FileOutputStream fileOutputStream = new FileOutputStream(pkcs7Location);
           PKCS7CertList certList = new PKCS7CertList();
           XMLDirectoryRWCertificateStore xmlCertificateStore = getCertificateStore();
           AllCertificateFilter allCertificateFilter = new AllCertificateFilter();
@@ -123,8 +123,10 @@ public class CertificateExportWizard extends Wizard {
           if (certificates.size() == 0)
             return false;
           certList.setCertificateList(certificates.toArray(new X509Certificate[0]));
-          certList.writeTo(fileOutputStream);
-          fileOutputStream.close();
+          try (FileOutputStream fileOutputStream = new FileOutputStream(pkcs7Location)) {
+            certList.writeTo(fileOutputStream);
+            fileOutputStream.close();
+          }
           return true;
         } catch (Exception exception) {
           this.logger.error("Error while creating PKCS7-B file", exception); //$NON-NLS-1$
@@ -146,9 +148,10 @@ public class CertificateExportWizard extends Wizard {
           // it.
           configuration.setFriendlyName(friendlyName);
 
-          FileOutputStream fileOutputStream = new FileOutputStream(cceCertificateStoreLocation);
-          xmlCertificateStore.writeCertificateStore(fileOutputStream);
-          fileOutputStream.close();
+          try (FileOutputStream fileOutputStream = new FileOutputStream(cceCertificateStoreLocation)) {
+            xmlCertificateStore.writeCertificateStore(fileOutputStream);
+            fileOutputStream.close();
+          }
           return true;
         } catch (Exception exception) {
           this.logger.error("Error while creating CCE Certificate Store File", exception); //$NON-NLS-1$
@@ -166,12 +169,12 @@ public class CertificateExportWizard extends Wizard {
         AllCertificateFilter allCertificateFilter = new AllCertificateFilter();
         Vector<X509Certificate> certificates = new Vector<>();
 
-        // If reading fails, the list stays empty, no files are written, and the method still
-        // returns true.
+        // If reading fails, no files are written and the method returns false.
         try {
           certificates = xmlCertificateStore.getCertificates(allCertificateFilter);
         } catch (CertificateStoreException e) {
           this.logger.error("Error while getting certificates from certificate store", e); //$NON-NLS-1$
+          return false;
         }
 
         for (X509Certificate certificate : certificates) {
@@ -194,16 +197,17 @@ public class CertificateExportWizard extends Wizard {
                   certificateFile = new File(storeDirectory, properties.getFriendlyName(group) + ".pem");
                 }
                 certificateFile.exists();
-                FileOutputStream fileOutputStream = new FileOutputStream(certificateFile);
-                if (useDEREncoding) {
-                  certificate.writeTo(fileOutputStream);
-                } else {
-                  // Base64 text of the DER encoding.
-                  ByteArrayInputStream bIn = new ByteArrayInputStream(Util.Base64Encode(certificate.getEncoded()));
-                  Utils.dumpInputOutputStream(bIn, fileOutputStream);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(certificateFile)) {
+                  if (useDEREncoding) {
+                    certificate.writeTo(fileOutputStream);
+                  } else {
+                    // Base64 text of the DER encoding.
+                    ByteArrayInputStream bIn = new ByteArrayInputStream(Util.Base64Encode(certificate.getEncoded()));
+                    Utils.dumpInputOutputStream(bIn, fileOutputStream);
+                  }
+                  fileOutputStream.flush();
+                  fileOutputStream.close();
                 }
-                fileOutputStream.flush();
-                fileOutputStream.close();
               }
             }
           } catch (Exception exception) {
