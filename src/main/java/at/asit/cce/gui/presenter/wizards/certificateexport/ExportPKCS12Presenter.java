@@ -151,6 +151,8 @@ public class ExportPKCS12Presenter extends WizardPage implements IPresenter {
 				// Only a chosen file updates the field. checkState re-validates in either case.
 				if (pkcs12File != null)
 					fileLocationText.setText(pkcs12File.getAbsolutePath());
+				else
+					pkcs12File = file;
 				checkState();
 			}
 		});
@@ -173,10 +175,10 @@ public class ExportPKCS12Presenter extends WizardPage implements IPresenter {
 			}
 		});
 
-		// Runs once at setup so a fresh page already shows which inputs are missing.
-		checkState();
 		setControl(composite);
 		setPageComplete(true);
+		// Runs once at setup so a fresh page already shows which inputs are missing.
+		checkState();
 		setControl(display.getControlComposite());
 	}
 
