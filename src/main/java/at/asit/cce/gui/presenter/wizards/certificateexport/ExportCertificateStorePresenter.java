@@ -78,11 +78,12 @@ public class ExportCertificateStorePresenter extends WizardPage implements IPres
     this.browseButton.addSelectionListener(new SelectionListener() {
       @Override
       public void widgetSelected(SelectionEvent event) {
-        ExportCertificateStorePresenter.this.cceCertificateStoreLocation = GUIUtils.saveFile(new String[] { "*.xml" },
+        File chosenFile = GUIUtils.saveFile(new String[] { "*.xml" },
             new String[] { "CCE Certificate Store" }, Messages.ExportCertificateStorePresenter_4 + ".xml", null );
 
         // A null result from the dialog leaves the previous location, text and flags unchanged.
-        if (ExportCertificateStorePresenter.this.cceCertificateStoreLocation != null) {
+        if (chosenFile != null) {
+          ExportCertificateStorePresenter.this.cceCertificateStoreLocation = chosenFile;
           ExportCertificateStorePresenter.this.fileLocationText
               .setText(ExportCertificateStorePresenter.this.cceCertificateStoreLocation.getAbsolutePath());
           ExportCertificateStorePresenter.this.fileValid = true;

@@ -106,12 +106,13 @@ public class ExportPKCS7Presenter extends WizardPage implements IPresenter {
 			public void widgetSelected(final SelectionEvent arg0) {
 				// Each browse opens the dialog with a default name and no start directory; any
 				// earlier choice is not reused.
-				pkcs7File = GUIUtils.saveFile(new String[] { "*.p7b" },
+				final File chosenFile = GUIUtils.saveFile(new String[] { "*.p7b" },
 						new String[] { "PKCS7" },
 						Messages.ExportPKCS7Presenter_2, null);
-				// A null result clears pkcs7File but leaves the field text and the completion
-				// state as they were.
-				if (pkcs7File != null) {
+				// A null result leaves pkcs7File, the field text and the completion state as
+				// they were.
+				if (chosenFile != null) {
+					pkcs7File = chosenFile;
 					fileLocationText.setText(pkcs7File.getAbsolutePath());
 					setPageComplete(true);
 				}
@@ -119,9 +120,9 @@ public class ExportPKCS7Presenter extends WizardPage implements IPresenter {
 		});
 
 		setControl(composite);
-		// The page starts complete before any file is chosen, and getPKCS7Location returns null
+		// The page starts incomplete before any file is chosen, and getPKCS7Location returns null
 		// until browse succeeds.
-		setPageComplete(true);
+		setPageComplete(false);
 		setControl(display.getControlComposite());
 	}
 
