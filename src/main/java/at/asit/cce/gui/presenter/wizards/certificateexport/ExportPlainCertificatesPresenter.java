@@ -122,8 +122,8 @@ public class ExportPlainCertificatesPresenter extends WizardPage implements
 			}
 		});
 
-		// The page starts complete, and getStoreLocation returns null until a directory is chosen.
-		setPageComplete(true);
+		// The page starts incomplete until a directory is chosen, since getStoreLocation returns null until then.
+		setPageComplete(storeDirectory != null);
 		setControl(display.getControlComposite());
 	}
 
