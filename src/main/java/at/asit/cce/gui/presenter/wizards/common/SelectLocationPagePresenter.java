@@ -168,11 +168,11 @@ public class SelectLocationPagePresenter extends WizardPage implements IPresente
 				} else {
 					if (SelectLocationPagePresenter.this.selectedFile != null) {
 						// For C:\certs\out.p7b, the dialog gets the file name "out.p7b" and the
-						// parent directory's name "certs", not its full path.
+						// parent directory's full path "C:\certs".
 						File parentFile = SelectLocationPagePresenter.this.selectedFile.getParentFile();
 						String name = null;
 						if (parentFile != null) {
-							name = parentFile.getName();
+							name = parentFile.getAbsolutePath();
 						}
 						tempSelectedFile = GUIUtils.saveFile(SelectLocationPagePresenter.this.extensions, SelectLocationPagePresenter.this.extensionNames, SelectLocationPagePresenter.this.selectedFile.getName(), name);
 					} else {
