@@ -65,9 +65,12 @@ public class EncryptWizard extends Wizard {
 	}
 	@Override
 	public boolean performFinish() {
-		EventBus.removeEventListener(ContainerContentChangedEvent.class, this.containerContentPresenterPage);
-		EventBus.removeEventListener(CertificateContentChangedEvent.class, this.certificateSelectionPagePresenter);
-		return encryptContainer();
+		boolean result = encryptContainer();
+		if (result) {
+			EventBus.removeEventListener(ContainerContentChangedEvent.class, this.containerContentPresenterPage);
+			EventBus.removeEventListener(CertificateContentChangedEvent.class, this.certificateSelectionPagePresenter);
+		}
+		return result;
 	}
 	
 	@Override
@@ -86,8 +89,8 @@ public class EncryptWizard extends Wizard {
 	}
 	
 	/**
-	 * Asks for a target file and encrypts the container; the result of the first
-	 * reported encryption is returned.
+	 * Asks for a target file and encrypts each container; false is returned on the
+	 * first reported failure.
 	 * @return false if no target file was chosen or the encryption failed
 	 */
 	public boolean encryptContainer() {
@@ -125,17 +128,17 @@ public class EncryptWizard extends Wizard {
 			EventBus.publishEvent(commandEvent);
 			
 			Vector<Boolean> successVector = encryptContainerCommand.getSuccessVector(); 
-			// The method returns on the first entry, so it ends with the first container whose
-			// command reports a result. An empty success vector moves on to the next container.
+			// The method returns on the first failed entry. Successful or empty success vectors
+			// move on to the next container.
 			for (Boolean success : successVector) {
 				if (!success) {
 					GUIUtils.showErrorDialog(Messages.EncryptContainerCommandHandler_16 + " " + selectedFile.getName() + " " +  //$NON-NLS-1$ //$NON-NLS-2$
 							Messages.EncryptContainerCommandHandler_17, null);
+					return false;
 				}
-				return success;
 			}
 		}
-		// Reached when there are no containers or no success values were reported.
+		// Reached when no container reported a failure.
 		return true;
 	}
 	

@@ -105,8 +105,6 @@ public class FullDecryptWizard extends DecryptWizard {
 	
 	@Override
 	public boolean performFinish() {
-		super.performFinish();
-
 		File location = selectLocationPagePresenter.getLocation();
 		// take the returned decrypted containers and decrypt their content to the specified location
 		for (DecryptedContainerModel decryptedContainerModel : decryptedContainerModels) {
@@ -139,6 +137,6 @@ public class FullDecryptWizard extends DecryptWizard {
 				Program.launch(location.getParentFile().getAbsolutePath());
 
 		}	
-		return true;
+		return super.performFinish();
 	}
 }
