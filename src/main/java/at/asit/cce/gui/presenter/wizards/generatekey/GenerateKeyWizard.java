@@ -102,7 +102,7 @@ public class GenerateKeyWizard extends Wizard {
 		} catch (Exception e) {
 			logger.error("Cannot create key for CCE key store.", e);
 		}	
-		return true;
+		return false;
 	}
 	
 	@Override
