@@ -168,8 +168,11 @@ public class CCEUtils {
 		Vector<X509Certificate> certificates = new Vector<X509Certificate>();
 		try {
 			FileInputStream inputStream = new FileInputStream(certificateFile);
-			certificates.addAll(loadCertificatesFromPKCS7Stream(inputStream));
-			inputStream.close();
+			try {
+				certificates.addAll(loadCertificatesFromPKCS7Stream(inputStream));
+			} finally {
+				inputStream.close();
+			}
 		} catch (FileNotFoundException e) {
 			logger.info("Cannot find PKCS7 file: " + certificateFile.getAbsolutePath(), e);
 		} catch (IOException e) {
@@ -195,6 +198,9 @@ public class CCEUtils {
 			return certificates;
 		} catch (IOException e) {
 			logger.info("Cannot parse PKCS7 InputStream: IO Problem", e);
+			return certificates;
+		} catch (ClassCastException e) {
+			logger.info("Cannot parse PKCS7 InputStream: content is not signed data", e);
 			return certificates;
 		}
 		
