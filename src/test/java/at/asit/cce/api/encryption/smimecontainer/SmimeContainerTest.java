@@ -34,7 +34,7 @@ import iaik.cms.RecipientInfo;
 import iaik.x509.X509Certificate;
 
 /**
- * Issue 4: files encrypted by SmimeContainer into a .cce for an RSA and an EC recipient, read back
+ * Files encrypted by SmimeContainer into a .cce for an RSA and an EC recipient, read back
  * and listed.
  */
 public class SmimeContainerTest {

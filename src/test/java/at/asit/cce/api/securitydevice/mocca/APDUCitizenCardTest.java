@@ -35,7 +35,7 @@ import at.asit.cce.gui.utils.CCEUtils;
 import iaik.x509.X509Certificate;
 
 /**
- * Issue 6: the program's smart card (APDUCitizenCard) on a software card file: containers decrypted
+ * The program's smart card (APDUCitizenCard) on a software card file: containers decrypted
  * on the card with the PIN asked in the program's PIN dialog, or taken on a PIN pad.
  */
 public class APDUCitizenCardTest {

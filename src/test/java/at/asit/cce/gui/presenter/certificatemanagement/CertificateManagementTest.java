@@ -95,7 +95,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 20-28 of the certificate management screen, run in the screen the "Certificates" link
+ * The functions of the certificate management screen, run in the screen the "Certificates" link
  * opens, with the store file checked against CertificateStore.xsd and read back from disk as a new
  * start reads it.
  */
@@ -161,7 +161,7 @@ public class CertificateManagementTest {
 	}
 
 	/**
-	 * Job 20: the category combo keeps the stores of one category, the search box filters by CN; a
+	 * The category combo keeps the stores of one category, the search box filters by CN; a
 	 * search that reaches an LDAP server that does not answer shows the code's message there, and
 	 * a short query clears it.
 	 */
@@ -205,7 +205,7 @@ public class CertificateManagementTest {
 	}
 
 	/**
-	 * Job 21: selecting a certificate shows its subject, fingerprint and key in the viewer, then
+	 * Selecting a certificate shows its subject, fingerprint and key in the viewer, then
 	 * the revocation status CLROCSPChecker found; an untrusted certificate gets the code's message.
 	 */
 	@Test
@@ -235,7 +235,7 @@ public class CertificateManagementTest {
 	}
 
 	/**
-	 * Job 22: PEM, DER, a .p7b with two and a CCE store file go into the selected group and are in
+	 * PEM, DER, a .p7b with two and a CCE store file go into the selected group and are in
 	 * the store file; one file that is no certificate stops the whole import with the code's
 	 * message.
 	 */
@@ -286,7 +286,7 @@ public class CertificateManagementTest {
 		assertEquals(before, storeOnDisk());
 	}
 
-	/** Job 23: "New group" on the store adds a group of the default name, written to the store file. */
+	/** "New group" on the store adds a group of the default name, written to the store file. */
 	@Test
 	public void createsGroup() throws Exception {
 		select(local, store());
@@ -297,7 +297,7 @@ public class CertificateManagementTest {
 	}
 
 	/**
-	 * Job 24: a certificate and a group are renamed in the tree's cell editor; an empty name is
+	 * A certificate and a group are renamed in the tree's cell editor; an empty name is
 	 * refused with the code's message, and the group "default" cannot be edited.
 	 */
 	@Test
@@ -331,7 +331,7 @@ public class CertificateManagementTest {
 		assertNotNull(group("default"));
 	}
 
-	/** Job 25: "Set default name" gives a renamed certificate its CN-based name again. */
+	/** "Set default name" gives a renamed certificate its CN-based name again. */
 	@Test
 	public void setsDefaultName() throws Exception {
 		CertificateGroupModel group = newGroup("Nicknames");
@@ -351,7 +351,7 @@ public class CertificateManagementTest {
 	}
 
 	/**
-	 * Job 26: "Remove" takes a certificate out, the Del key a whole group; the group "default"
+	 * "Remove" takes a certificate out, the Del key a whole group; the group "default"
 	 * offers no Remove.
 	 */
 	@Test
@@ -382,7 +382,7 @@ public class CertificateManagementTest {
 	}
 
 	/**
-	 * Job 27: a certificate dragged onto another group is copied there through the certificate
+	 * A certificate dragged onto another group is copied there through the certificate
 	 * transfer; a certificate and the LDAP store are refused as drop targets.
 	 */
 	@Test
@@ -409,7 +409,7 @@ public class CertificateManagementTest {
 	}
 
 	/**
-	 * Job 28: a group is exported as PKCS#7, as a CCE store file (read back by the import) and as
+	 * A group is exported as PKCS#7, as a CCE store file (read back by the import) and as
 	 * PEM and DER files; a store name left empty and a group without certificates get the code's
 	 * messages.
 	 */

@@ -51,8 +51,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Revocation status of certificates on the certificate management screen (job 21), explicit and
- * automatic trust from its toolbar (job 29), and the CLI pre-check of the same certificates, each
+ * Revocation status of certificates on the certificate management screen, explicit and
+ * automatic trust from its toolbar, and the CLI pre-check of the same certificates, each
  * against a CA made here that serves its CRL over HTTP on 127.0.0.1.
  */
 public class CertificateTrustTest {

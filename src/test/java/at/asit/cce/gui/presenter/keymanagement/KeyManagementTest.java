@@ -85,7 +85,7 @@ import iaik.pkcs.pkcs12.PKCS12;
 import iaik.x509.X509Certificate;
 
 /**
- * Jobs 31-37: the key management screen with the software key store and the smart card, driven
+ * The key management screen with the software key store and the smart card, driven
  * through the program's actions, commands and dialogs.
  */
 public class KeyManagementTest {
@@ -374,7 +374,7 @@ public class KeyManagementTest {
 	}
 
 	/**
-	 * Job 32: password twice, at least 5 characters; the store file holds an empty key list, and
+	 * Password twice, at least 5 characters; the store file holds an empty key list, and
 	 * initialising again asks first.
 	 */
 	@Test
@@ -411,7 +411,7 @@ public class KeyManagementTest {
 	}
 
 	/**
-	 * Job 35: import RSA and EC keys from PKCS#12 files; after a new start the unlocked store
+	 * Import RSA and EC keys from PKCS#12 files; after a new start the unlocked store
 	 * decrypts containers made for them and keeps their names (one with an XML special character).
 	 */
 	@Test
@@ -464,7 +464,7 @@ public class KeyManagementTest {
 	}
 
 	/**
-	 * Job 33: lock and unlock; a wrong password gets one try, a prompt again at once asks first,
+	 * Lock and unlock; a wrong password gets one try, a prompt again at once asks first,
 	 * and the PIN cache time comes from the settings.
 	 */
 	@Test
@@ -510,7 +510,7 @@ public class KeyManagementTest {
 		}
 	}
 
-	/** Job 34: the new password is asked twice, at least 5 characters; the file then opens with it. */
+	/** The new password is asked twice, at least 5 characters; the file then opens with it. */
 	@Test
 	public void changePassword() throws Exception {
 		restart();
@@ -580,7 +580,7 @@ public class KeyManagementTest {
 	}
 
 	/**
-	 * Job 36: the wizard refuses an empty name and a validity outside 1-10 years; the generated
+	 * The wizard refuses an empty name and a validity outside 1-10 years; the generated
 	 * self-signed key decrypts a container made for it after a new start.
 	 */
 	@Test
@@ -636,7 +636,7 @@ public class KeyManagementTest {
 	}
 
 	/**
-	 * Job 37: a key removed (after a new start, as keys are always read from disk) is gone from the
+	 * A key removed (after a new start, as keys are always read from disk) is gone from the
 	 * tree, the store file and the search for a device that can decrypt a container made for it.
 	 */
 	@Test
@@ -662,7 +662,7 @@ public class KeyManagementTest {
 	}
 
 	/**
-	 * Job 31: both devices are shown; the card offers no device actions, and its certificate
+	 * Both devices are shown; the card offers no device actions, and its certificate
 	 * appears with the card (also in the "Smart card" certificate store) and goes with it.
 	 */
 	@Test
@@ -699,7 +699,7 @@ public class KeyManagementTest {
 	}
 
 	/**
-	 * Job 31 with job 28: a key of the store is exported as PKCS#12 together with its private key;
+	 * A key of the store is exported as PKCS#12 together with its private key;
 	 * no file, a password shorter than five characters and two different passwords are refused with
 	 * the code's messages.
 	 */

@@ -219,7 +219,7 @@ public class LDAPServersPresenterTest {
 	}
 
 	/**
-	 * Job 40 and the LDAP part of job 20: a server added and edited on the LDAP screen is searched
+	 * A server added and edited on the LDAP screen is searched
 	 * from the certificate search box, and both certificates are listed by name under "host port".
 	 */
 	@Test
@@ -241,7 +241,7 @@ public class LDAPServersPresenterTest {
 	}
 
 	/**
-	 * Job 20 checks (LDAP part): search characters are taken literally, fewer than 5 characters
+	 * LDAP search: search characters are taken literally, fewer than 5 characters
 	 * clear the hits, and a server that cannot be reached shows the error node.
 	 */
 	@Test
@@ -264,7 +264,7 @@ public class LDAPServersPresenterTest {
 	}
 
 	/**
-	 * Job 40 checks: invalid host, port out of range and duplicate host:port each give the code's
+	 * Invalid host, port out of range and duplicate host:port each give the code's
 	 * message and change nothing; "+" adds a new entry again once the last one was renamed; "-"
 	 * removes the selected entry.
 	 */

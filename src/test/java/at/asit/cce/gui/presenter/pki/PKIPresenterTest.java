@@ -46,7 +46,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The PKI screen (job 30): the trust store shown as the PKI certificate store; adding and removing
+ * The PKI screen: the trust store shown as the PKI certificate store; adding and removing
  * a trust anchor there rebuilds the revocation check, which then judges a certificate the anchor
  * issued anew; the store can be exported.
  */

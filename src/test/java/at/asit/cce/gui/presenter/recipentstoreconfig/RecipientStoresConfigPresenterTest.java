@@ -179,7 +179,7 @@ public class RecipientStoresConfigPresenterTest {
 	}
 
 	/**
-	 * Job 41: stores added and edited on the screen (one URL with a port, one without) show their
+	 * Stores added and edited on the screen (one URL with a port, one without) show their
 	 * certificates in certificate management, and again after a restart.
 	 */
 	@Test
@@ -222,7 +222,7 @@ public class RecipientStoresConfigPresenterTest {
 	}
 
 	/**
-	 * Job 41 checks: a second store with the default name, an invalid name, a duplicate name and a
+	 * A second store with the default name, an invalid name, a duplicate name and a
 	 * bad URL each give the code's message and change nothing; "-" removes the selected store.
 	 */
 	@Test

@@ -149,7 +149,7 @@ public class ConfigurationPresenterTest {
 		}
 	}
 
-	/** Job 38: every setting lands in config.xml and is in force after a restart. */
+	/** Every setting lands in config.xml and is in force after a restart. */
 	@Test
 	public void settingsAreWrittenToConfigAndInForceAfterRestart() throws Exception {
 		File pkiLogging = new File(home, ".CCE2/pkilogging.properties");
@@ -197,7 +197,7 @@ public class ConfigurationPresenterTest {
 		assertTrue(pkiLogging.exists());
 	}
 
-	/** Job 38 checks: the time field takes digits only, and an empty field keeps the old value. */
+	/** The time field takes digits only, and an empty field keeps the old value. */
 	@Test
 	public void timeFieldTakesDigitsOnlyAndKeepsTheOldValueWhenEmptied() throws Exception {
 		typeTime("x7a", "7");
@@ -205,7 +205,7 @@ public class ConfigurationPresenterTest {
 		assertEquals(7, new XMLConfiguration(new File(home, ".CCE2/config.xml")).getInt("CCESettings.PINCacheTTL"));
 	}
 
-	/** Job 39: the backup wizard zips the chosen parts; importing the zip restores them in another home. */
+	/** The backup wizard zips the chosen parts; importing the zip restores them in another home. */
 	@Test
 	public void backupZipRestoresIntoAnotherHomeThroughImport() throws Exception {
 		typeTime("4711", "4711");
@@ -250,7 +250,7 @@ public class ConfigurationPresenterTest {
 		assertTrue(restarted.output, restarted.output.contains("Backup Person"));
 	}
 
-	/** Job 39 checks: import takes only the profile's parts and nothing outside the target. */
+	/** Import takes only the profile's parts and nothing outside the target. */
 	@Test
 	public void importSkipsEverythingOutsideTheProfile() throws Exception {
 		File zip = new File(home, "foreign.zip");
