@@ -73,12 +73,12 @@ public class AddFriendlyName extends CertificateStoreOperation implements
             // add the certificate to the container
             containerCertStore.addCertificate(cert, prop);
             this.stepsDone++;
-            aggregateOperationStatus.setStatus(18);
+            aggregateOperationStatus.setStatus(CCECommandOperationStatus.CERT_ADDED);
             // The root group ("" or "/") is reported by name only; otherwise as group/name, e.g.
             // "ca/Root A".
             aggregateOperationStatus
                 .addSuccessInfo(
-                    18,
+                    CCECommandOperationStatus.CERT_ADDED,
                     group.get(fName).equals("") || group.get(fName).equals("/") ? fName
                         : group.get(fName) + "/" + fName);
             logger.debug("Added certificate with friendlyName: "
@@ -90,32 +90,32 @@ public class AddFriendlyName extends CertificateStoreOperation implements
           groupsFound++;
         }
         // When no certificate matches any pair in this map, every friendly name in it is reported
-        // under 12.
+        // under INCOMPLETE_FRIENDLY_NAME.
         if (!found) {
-          aggregateOperationStatus.setStatus(12);
+          aggregateOperationStatus.setStatus(CCECommandOperationStatus.INCOMPLETE_FRIENDLY_NAME);
           for (String f : group.keySet()) {
-            aggregateOperationStatus.addErrorInfo(12, f);
+            aggregateOperationStatus.addErrorInfo(CCECommandOperationStatus.INCOMPLETE_FRIENDLY_NAME, f);
           }
         }
       }
 
-      // Nothing was added, so status 5 replaces any earlier status and the partial check is
+      // Nothing was added, so NO_FRIENDLY_NAME replaces any earlier status and the partial check is
       // skipped.
       if (this.stepsDone == 0) {
         // no certificate was found for the specified groups
-        aggregateOperationStatus.setStatus(5);
+        aggregateOperationStatus.setStatus(CCECommandOperationStatus.NO_FRIENDLY_NAME);
         return;
       }
 
       // Some groups were found, but there were also groups for which no
       // certificates were found
       if (groupsFound < this.friendlyNamesList.size()) {
-        aggregateOperationStatus.setStatus(12);
+        aggregateOperationStatus.setStatus(CCECommandOperationStatus.INCOMPLETE_FRIENDLY_NAME);
       }
 
     } catch (CertificateStoreException e) {
       logger.error("CertificateStoreException");
-      aggregateOperationStatus.setStatus(4);
+      aggregateOperationStatus.setStatus(CCECommandOperationStatus.CERT_STORE_EXCEPTION);
     }
 
   }

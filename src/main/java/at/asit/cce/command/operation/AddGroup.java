@@ -68,11 +68,11 @@ public class AddGroup extends CertificateStoreOperation implements
                     || localGroup.startsWith(toAddedGroup + "/"))
                 || localGroup.equals(toAddedGroup)) {
               groups.add(localGroup);
-              aggregateOperationStatus.setStatus(19);
+              aggregateOperationStatus.setStatus(CCECommandOperationStatus.GROUP_EVALUATED);
               // Several certificates share a group, so each group is recorded as a success only
               // once.
-              if (!aggregateOperationStatus.containsSuccessStatusValue(19, localGroup))
-                aggregateOperationStatus.addSuccessInfo(19, localGroup);
+              if (!aggregateOperationStatus.containsSuccessStatusValue(CCECommandOperationStatus.GROUP_EVALUATED, localGroup))
+                aggregateOperationStatus.addSuccessInfo(CCECommandOperationStatus.GROUP_EVALUATED, localGroup);
             }
           }
 
@@ -86,8 +86,8 @@ public class AddGroup extends CertificateStoreOperation implements
             String locGroup = i.next();
 
             prop.addGroup(locGroup);
-            aggregateOperationStatus.setStatus(18);
-            aggregateOperationStatus.addSuccessInfo(18, locGroup.equals("")
+            aggregateOperationStatus.setStatus(CCECommandOperationStatus.CERT_ADDED);
+            aggregateOperationStatus.addSuccessInfo(CCECommandOperationStatus.CERT_ADDED, locGroup.equals("")
                 || locGroup.equals("/") ? prop.getFriendlyName(locGroup)
                 : locGroup + "/" + prop.getFriendlyName(locGroup));
           }
@@ -116,11 +116,11 @@ public class AddGroup extends CertificateStoreOperation implements
 
         }
 
-        // A group with no certificates is reported under 11, and the loop goes on with the next
+        // A group with no certificates is reported under NO_GROUP_FOUND, and the loop goes on with the next
         // group.
         if (!found) {
-          aggregateOperationStatus.addErrorInfo(11, toAddedGroup);
-          aggregateOperationStatus.setStatus(11);
+          aggregateOperationStatus.addErrorInfo(CCECommandOperationStatus.NO_GROUP_FOUND, toAddedGroup);
+          aggregateOperationStatus.setStatus(CCECommandOperationStatus.NO_GROUP_FOUND);
         } else {
           groupsFound++;
         }
@@ -129,7 +129,7 @@ public class AddGroup extends CertificateStoreOperation implements
       // set the warnings
       if (this.stepsDone == 0) {
         // no certificate was found for the specified groups
-        aggregateOperationStatus.setStatus(3);
+        aggregateOperationStatus.setStatus(CCECommandOperationStatus.NO_GROUP_CERTIFICATE);
         return;
       }
 
@@ -137,12 +137,12 @@ public class AddGroup extends CertificateStoreOperation implements
       if (groupsFound < this.parameters.size()) {
         // Some groups were found, but there were also groups for which no
         // certificates were found
-        aggregateOperationStatus.setStatus(13);
+        aggregateOperationStatus.setStatus(CCECommandOperationStatus.INCOMPLETE_GROUP);
       }
 
     } catch (CertificateStoreException e) {
       logger.error("CertificateStoreException");
-      aggregateOperationStatus.setStatus(4);
+      aggregateOperationStatus.setStatus(CCECommandOperationStatus.CERT_STORE_EXCEPTION);
     }
 
   }

@@ -21,7 +21,7 @@ import org.apache.log4j.Logger;
 /**
  * For each group in parameters, checks the revocation status of every local-store certificate in
  * that group, and in its child groups when includeChildren is set. A group with no certificates
- * gets status 11.
+ * gets NO_GROUP_FOUND.
  */
 public class CheckGroupCertificates extends CertificateStoreOperation implements ICertificateStoreOperation
 {
@@ -84,8 +84,8 @@ public class CheckGroupCertificates extends CertificateStoreOperation implements
 				
 				if (!found)
 				{
-					aggregateOperationStatus.setStatus(11);
-					aggregateOperationStatus.addErrorInfo(11, cGroup);
+					aggregateOperationStatus.setStatus(CCECommandOperationStatus.NO_GROUP_FOUND);
+					aggregateOperationStatus.addErrorInfo(CCECommandOperationStatus.NO_GROUP_FOUND, cGroup);
 					CCECommand.outputMessage(CCECommand.CCEOutputLevel.ERROR, Messages.CertificateStore_2 + cGroup + " " + "[" + Messages.CCECommandOperationStatus_3 + "]");					
 				}
 			}			
@@ -94,7 +94,7 @@ public class CheckGroupCertificates extends CertificateStoreOperation implements
 		{
 			logger.error("CertificateStoreException");
 			CCECommand.outputMessage(CCECommand.CCEOutputLevel.ERROR, e.getMessage());
-			aggregateOperationStatus.setStatus(4);
+			aggregateOperationStatus.setStatus(CCECommandOperationStatus.CERT_STORE_EXCEPTION);
 		}
 	}
 	

@@ -53,10 +53,10 @@ public class RemoveFriendlyName extends CertificateStoreOperation implements
 						{
 							found_match = true;
 							logger.debug("Removed certificate with friendlyName: " + fn + " group: " + hm.get(fn));
-							aggregateOperationStatus.setStatus(20);
+							aggregateOperationStatus.setStatus(CCECommandOperationStatus.CERT_REMOVED);
 							// Success text is "group/name", or just the name when the group is
 							// empty.
-							aggregateOperationStatus.addSuccessInfo(20, ((hm.get(fn).equals("")) ? fn : hm.get(fn)+"/"+fn));
+							aggregateOperationStatus.addSuccessInfo(CCECommandOperationStatus.CERT_REMOVED, ((hm.get(fn).equals("")) ? fn : hm.get(fn)+"/"+fn));
 							containerCertStore.deleteCertificate(_cert);
 							stepsDone++;
 						}
@@ -85,22 +85,22 @@ public class RemoveFriendlyName extends CertificateStoreOperation implements
 							}							
 							containerCertStore.setProperties(_cert, cProps);
 							stepsDone++;
-							aggregateOperationStatus.setStatus(20);
-							aggregateOperationStatus.addSuccessInfo(20, ((hm.get(fn).equals("")) ? fn : hm.get(fn)+"/"+fn));
+							aggregateOperationStatus.setStatus(CCECommandOperationStatus.CERT_REMOVED);
+							aggregateOperationStatus.addSuccessInfo(CCECommandOperationStatus.CERT_REMOVED, ((hm.get(fn).equals("")) ? fn : hm.get(fn)+"/"+fn));
 							logger.debug("Removed certificate " + fn + " from the group: " + hm.get(fn));
 						}
 					}
 				}
 
-				// If no certificate matched anywhere in this map, every name in it gets error 5.
+				// If no certificate matched anywhere in this map, every name in it gets NO_FRIENDLY_NAME.
 				if (!found_match)
 				{
 					Iterator<String> itt2 = hm.keySet().iterator();
 					while (itt2.hasNext())
 					{
 						String info_str = itt2.next();
-						aggregateOperationStatus.addErrorInfo(5, info_str);
-						aggregateOperationStatus.setStatus(5);
+						aggregateOperationStatus.addErrorInfo(CCECommandOperationStatus.NO_FRIENDLY_NAME, info_str);
+						aggregateOperationStatus.setStatus(CCECommandOperationStatus.NO_FRIENDLY_NAME);
 					}
 				}
 			}
@@ -109,7 +109,7 @@ public class RemoveFriendlyName extends CertificateStoreOperation implements
 		catch (CertificateStoreException e)
 		{
 			logger.error("CertificateStoreException");
-			aggregateOperationStatus.setStatus(4);
+			aggregateOperationStatus.setStatus(CCECommandOperationStatus.CERT_STORE_EXCEPTION);
 		}
 		
 	}

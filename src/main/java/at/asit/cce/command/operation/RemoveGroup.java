@@ -54,7 +54,7 @@ public class RemoveGroup extends CertificateStoreOperation implements
 			boolean groups_exist = true;
 
 			// All names are checked before anything changes, so a single unknown group aborts the
-			// whole removal. Each unknown name gets error 11.
+			// whole removal. Each unknown name gets NO_GROUP_FOUND.
 			for (String grp_name : parameters)
 			{
 				boolean exists = false;
@@ -75,8 +75,8 @@ public class RemoveGroup extends CertificateStoreOperation implements
 				groups_exist &= exists;
 				if (!exists)
 				{
-					aggregateOperationStatus.setStatus(11);
-					aggregateOperationStatus.addErrorInfo(11, grp_name);
+					aggregateOperationStatus.setStatus(CCECommandOperationStatus.NO_GROUP_FOUND);
+					aggregateOperationStatus.addErrorInfo(CCECommandOperationStatus.NO_GROUP_FOUND, grp_name);
 				}
 			}
 
@@ -98,14 +98,14 @@ public class RemoveGroup extends CertificateStoreOperation implements
 							found = true;
 							logger.debug("Removed certificate with friendlyName: " + cProps.getFriendlyName(grp_name) + " group: " + grp_name);
 
-							aggregateOperationStatus.setStatus(19);
-							// Status 19 is recorded once per group, however many certificates it
+							aggregateOperationStatus.setStatus(CCECommandOperationStatus.GROUP_EVALUATED);
+							// GROUP_EVALUATED is recorded once per group, however many certificates it
 							// held.
-							if (!aggregateOperationStatus.containsSuccessStatusValue(19, grp_name))
-								aggregateOperationStatus.addSuccessInfo(19, grp_name);
+							if (!aggregateOperationStatus.containsSuccessStatusValue(CCECommandOperationStatus.GROUP_EVALUATED, grp_name))
+								aggregateOperationStatus.addSuccessInfo(CCECommandOperationStatus.GROUP_EVALUATED, grp_name);
 
-							aggregateOperationStatus.setStatus(20);
-							aggregateOperationStatus.addSuccessInfo(20, grp_name + "/" + cProps.getFriendlyName(grp_name));
+							aggregateOperationStatus.setStatus(CCECommandOperationStatus.CERT_REMOVED);
+							aggregateOperationStatus.addSuccessInfo(CCECommandOperationStatus.CERT_REMOVED, grp_name + "/" + cProps.getFriendlyName(grp_name));
 
 							containerCertStore.deleteCertificate(_cert);
 							containerCertStore.getConfiguration().removeGroup(grp_name);
@@ -126,19 +126,19 @@ public class RemoveGroup extends CertificateStoreOperation implements
 									// grp_name
 									if (cProps.groupIsMember(aGroup))
 									{
-										aggregateOperationStatus.setStatus(20);
+										aggregateOperationStatus.setStatus(CCECommandOperationStatus.CERT_REMOVED);
 										// The root group ("/" or "") is reported as the bare
 										// friendly name.
-										aggregateOperationStatus.addSuccessInfo(20, (grp_name.equals("/") || grp_name.equals(""))?cProps.getFriendlyName(grp_name):grp_name + "/" + cProps.getFriendlyName(grp_name));
+										aggregateOperationStatus.addSuccessInfo(CCECommandOperationStatus.CERT_REMOVED, (grp_name.equals("/") || grp_name.equals(""))?cProps.getFriendlyName(grp_name):grp_name + "/" + cProps.getFriendlyName(grp_name));
 
 									}
 									aGroupsItt.remove();
 
 									// Only if the certificate was part of the
 									// group
-									aggregateOperationStatus.setStatus(19);
-									if (!aggregateOperationStatus.containsSuccessStatusValue(19, aGroup))
-										aggregateOperationStatus.addSuccessInfo(19, aGroup);
+									aggregateOperationStatus.setStatus(CCECommandOperationStatus.GROUP_EVALUATED);
+									if (!aggregateOperationStatus.containsSuccessStatusValue(CCECommandOperationStatus.GROUP_EVALUATED, aGroup))
+										aggregateOperationStatus.addSuccessInfo(CCECommandOperationStatus.GROUP_EVALUATED, aGroup);
 
 								}
 							}
@@ -156,11 +156,11 @@ public class RemoveGroup extends CertificateStoreOperation implements
 					}
 
 					// The group passed the existence check but holds no certificate, which gives
-					// error 3.
+					// NO_GROUP_CERTIFICATE.
 					if (!found)
 					{
-						aggregateOperationStatus.setStatus(3);
-						aggregateOperationStatus.addErrorInfo(3, grp_name);
+						aggregateOperationStatus.setStatus(CCECommandOperationStatus.NO_GROUP_CERTIFICATE);
+						aggregateOperationStatus.addErrorInfo(CCECommandOperationStatus.NO_GROUP_CERTIFICATE, grp_name);
 					}
 				}
 			}
@@ -168,7 +168,7 @@ public class RemoveGroup extends CertificateStoreOperation implements
 		catch (CertificateStoreException e)
 		{
 			logger.error("CertificateStoreException");
-			aggregateOperationStatus.setStatus(4);
+			aggregateOperationStatus.setStatus(CCECommandOperationStatus.CERT_STORE_EXCEPTION);
 		}
 
 	}

@@ -78,7 +78,7 @@ public class UpdateContainerOperation implements ICertificateStoreOperation {
 				logger.debug(new StringBuilder("Can modify [1]: ").append(readContainer.canModify()).toString());
 
 			} catch (FileEncryptionException e) {
-				aggregateOperationStatus.setStatus(6);
+				aggregateOperationStatus.setStatus(CCECommandOperationStatus.COULD_NOT_READ_CONTAINER);
 			}
 			if (isCCEContainer) {
 
@@ -96,7 +96,7 @@ public class UpdateContainerOperation implements ICertificateStoreOperation {
 				} catch (Exception ex) {
 					logger.debug("Could not decrypt");
 					isDecrypted = false;
-					aggregateOperationStatus.setStatus(7);
+					aggregateOperationStatus.setStatus(CCECommandOperationStatus.COULD_NOT_DECRYPT);
 				}
 				if (isDecrypted) {
 					logger.debug(new StringBuilder("Can modify [2]: ").append(readContainer.canModify()).toString());
@@ -173,9 +173,9 @@ public class UpdateContainerOperation implements ICertificateStoreOperation {
 								rg.commit();
 							}
 						}
-						// Status 8 is recorded when no certificate remains in the store.
+						// NEW_CONTAINER_EMPTY is recorded when no certificate remains in the store.
 						if (encStore.getCertificates(new AllCertificateFilter()).size() == 0) {
-							aggregateOperationStatus.setStatus(8);
+							aggregateOperationStatus.setStatus(CCECommandOperationStatus.NEW_CONTAINER_EMPTY);
 						}
 						if (aggregateOperationStatus.shouldRewriteContainer()) {
 							// Each part is buffered in memory and then cleared from the source
@@ -214,12 +214,12 @@ public class UpdateContainerOperation implements ICertificateStoreOperation {
 								// completed.
 								if (updatedtmpContainer.length() == fileToProcess.length()) {
 									aggregateOperationStatus.setEndFileSize(fileToProcess.length());
-									aggregateOperationStatus.setStatus(14);
+									aggregateOperationStatus.setStatus(CCECommandOperationStatus.FILE_REWRITTEN);
 								} else {
-									aggregateOperationStatus.setStatus(23);
+									aggregateOperationStatus.setStatus(CCECommandOperationStatus.COULD_NOT_COPY);
 								}
 							} else {
-								aggregateOperationStatus.setStatus(16);
+								aggregateOperationStatus.setStatus(CCECommandOperationStatus.NOT_REWRITTEN);
 							}
 							// If deleting fails now, deletion is deferred to JVM exit.
 							if (!updatedtmpContainer.delete()) {
@@ -227,24 +227,24 @@ public class UpdateContainerOperation implements ICertificateStoreOperation {
 							}
 						} else {
 							// no changes
-							aggregateOperationStatus.setStatus(16);
+							aggregateOperationStatus.setStatus(CCECommandOperationStatus.NOT_REWRITTEN);
 							
 						}
 					} else {
-						aggregateOperationStatus.setStatus(9);
+						aggregateOperationStatus.setStatus(CCECommandOperationStatus.CANNOT_ACCESS_CERT_STORE);
 					}
 				} else {
 					logger.error(new StringBuilder("Cannot decrypt file: ").append(fileToProcess.getAbsolutePath()).toString());
-					aggregateOperationStatus.setStatus(7);
+					aggregateOperationStatus.setStatus(CCECommandOperationStatus.COULD_NOT_DECRYPT);
 				}
 			} else {
 				logger.error(new StringBuilder("File is not CCE container: ").append(fileToProcess.getAbsolutePath()).toString());
-				aggregateOperationStatus.setStatus(10);
+				aggregateOperationStatus.setStatus(CCECommandOperationStatus.NOT_CCE_CONTAINER);
 			}
 		} catch (OutOfMemoryError exception) {
-			aggregateOperationStatus.setStatus(21);
+			aggregateOperationStatus.setStatus(CCECommandOperationStatus.NOT_ENOUGH_MEMORY);
 		} catch (FileNotFoundException exception) {
-			aggregateOperationStatus.setStatus(24);
+			aggregateOperationStatus.setStatus(CCECommandOperationStatus.FILE_NOT_FOUND);
 		}
 	}
 }
