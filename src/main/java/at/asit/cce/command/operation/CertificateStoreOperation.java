@@ -172,16 +172,17 @@ public abstract class CertificateStoreOperation implements ICertificateStoreOper
 	
 	protected void checkRevocationStatus(CCERevocationStatus cceRevocationStatus, String info) {
 		String status = "";
-		/* Output the status of the whole group: 4 is ok, 16, 2 and 1 are uncertain, 8 is a failure */
-		if (cceRevocationStatus.getRevocationStatus() == 4) {
-			// Any code other than 1, 2, 4, 8 or 16 leaves the status text empty, and only the name
+		/* Output the status of the whole group: VALID is ok, UNKNOWN, PENDING and NOT_CHECKED are
+		   uncertain, INVALID is a failure */
+		if (cceRevocationStatus.getRevocationStatus() == CCERevocationStatus.REVOCATION_VALID) {
+			// Any code other than these five leaves the status text empty, and only the name
 			// is printed.
 			status = "\033[32m " + Messages.CertificateStore_3 + " " + "\033[0m";
-		} else if (cceRevocationStatus.getRevocationStatus() == 1
-				|| cceRevocationStatus.getRevocationStatus() == 2
-				|| cceRevocationStatus.getRevocationStatus() == 16) {
+		} else if (cceRevocationStatus.getRevocationStatus() == CCERevocationStatus.REVOCATION_NOT_CHECKED
+				|| cceRevocationStatus.getRevocationStatus() == CCERevocationStatus.REVOCATION_PENDING
+				|| cceRevocationStatus.getRevocationStatus() == CCERevocationStatus.REVOCATION_UNKNOWN) {
 			status = "\033[33m " + Messages.CertificateStore_4 + " " + "\033[0m";
-		} else if (cceRevocationStatus.getRevocationStatus() == 8) {
+		} else if (cceRevocationStatus.getRevocationStatus() == CCERevocationStatus.REVOCATION_INVALID) {
 			status = "\033[31m " + Messages.CertificateStore_5 + " " + "\033[0m";
 		}
 
@@ -206,17 +207,17 @@ public abstract class CertificateStoreOperation implements ICertificateStoreOper
 	protected void updateRevocationStatus(
 			CCERevocationStatus cceRevocationStatus,
 			CCECommandOperationStatus aggregateOperationStatus) {
-		// Only codes 1, 2 and 8 are recorded. Code 16 is shown as uncertain but sets nothing, and
-		// code 4 sets nothing either. The argument is updated, which need not be this object's own
-		// status container.
+		// Only NOT_CHECKED, PENDING and INVALID are recorded. UNKNOWN is shown as uncertain but sets
+		// nothing, and VALID sets nothing either. The argument is updated, which need not be this
+		// object's own status container.
 		switch (cceRevocationStatus.getRevocationStatus()) {
-		case 1:
+		case CCERevocationStatus.REVOCATION_NOT_CHECKED:
 			aggregateOperationStatus.setStatus(CCECommandOperationStatus.REVOCATION_UNKNOWN);
 			break;
-		case 2:
+		case CCERevocationStatus.REVOCATION_PENDING:
 			aggregateOperationStatus.setStatus(CCECommandOperationStatus.REVOCATION_UNKNOWN);
 			break;
-		case 8:
+		case CCERevocationStatus.REVOCATION_INVALID:
 			aggregateOperationStatus.setStatus(CCECommandOperationStatus.REVOCATION_FAILURE);
 			break;
 		default:

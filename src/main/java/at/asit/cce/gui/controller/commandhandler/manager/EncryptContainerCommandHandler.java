@@ -132,10 +132,10 @@ public class EncryptContainerCommandHandler extends
           for (final X509Certificate certificate : certificates) {
             final CCERevocationStatus status = revocationCheck
                 .getRevocationInformation(certificate);
-            // 4: valid, 8: invalid, anything else: unknown
-            if (status.getRevocationStatus() == 4) {
+            // anything but valid or invalid counts as unknown
+            if (status.getRevocationStatus() == CCERevocationStatus.REVOCATION_VALID) {
               valid.add(certificate);
-            } else if (status.getRevocationStatus() == 8) {
+            } else if (status.getRevocationStatus() == CCERevocationStatus.REVOCATION_INVALID) {
               invalid.add(certificate);
             } else {
               unknown.add(certificate);

@@ -62,16 +62,16 @@ public class LabelProvider implements ILabelProvider {
 		    .getX509Certificate());
 	    BasicModel certificateStoreModel = certificateModel.getParentWithParentInstance(
 		    CertificateStoreModel.class, false);
-	    // certificates inside a PKI store are reported with status 4 without a check
+	    // certificates inside a PKI store are reported as valid without a check
 	    if (certificateStoreModel != null
 		    && ((CertificateStoreModel) certificateStoreModel).getCertificateStore() instanceof PKICertStore) {
-		revocationState.setRevocationStatus(4);
+		revocationState.setRevocationStatus(CCERevocationStatus.REVOCATION_VALID);
 		return revocationState;
 	    }
-	    if (revocationState.getRevocationStatus() == 1) {
+	    if (revocationState.getRevocationStatus() == CCERevocationStatus.REVOCATION_NOT_CHECKED) {
 		X509Certificate certificate = certificateModel.getX509Certificate();
 		if (certificate != null) {
-		    revocationState.setRevocationStatus(2);
+		    revocationState.setRevocationStatus(CCERevocationStatus.REVOCATION_PENDING);
 		    CLROCSPChecker checker = new CLROCSPChecker(managerPresenter, "Revocation Checker for " //$NON-NLS-1$
 			    + certificateModel.getX509Certificate().toString(),
 			    CCEConfig.CCEMAINCONFIG.getRevocationChecker(), certificateModel);
@@ -81,7 +81,7 @@ public class LabelProvider implements ILabelProvider {
 	    return revocationState;
 	} else {
 	    CCERevocationStatus revocationStatus = new CCERevocationStatus();
-	    revocationStatus.setRevocationStatus(16);
+	    revocationStatus.setRevocationStatus(CCERevocationStatus.REVOCATION_UNKNOWN);
 	    return revocationStatus;
 	}
     }
@@ -94,9 +94,9 @@ public class LabelProvider implements ILabelProvider {
 	    CertificateModel certificateModel = (CertificateModel) element;
 	    CCERevocationStatus revocationState = getRevocationState(certificateModel);
 
-	    if (revocationState.getRevocationStatus() != 1
-		    && revocationState.getRevocationStatus() != 2) {
-		if (revocationState.getRevocationStatus() == 4) {
+	    if (revocationState.getRevocationStatus() != CCERevocationStatus.REVOCATION_NOT_CHECKED
+		    && revocationState.getRevocationStatus() != CCERevocationStatus.REVOCATION_PENDING) {
+		if (revocationState.getRevocationStatus() == CCERevocationStatus.REVOCATION_VALID) {
 		    return ImageProvider.getInstance().getImage("user_green");
 		} else {
 		    return ImageProvider.getInstance().getImage("user_red");
