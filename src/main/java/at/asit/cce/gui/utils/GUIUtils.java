@@ -10,6 +10,7 @@ import at.asit.cce.gui.presenter.tools.OpenResourcesView;
 import java.io.File;
 import java.util.Vector;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.Shell;
@@ -23,7 +24,7 @@ public class GUIUtils {
 
 	public static void showErrorDialog(String message, Throwable exception) {
 		final String dialogTitle = Messages.GUIUtils_0;
-		final int dialogType = 1;
+		final int dialogType = MessageDialog.ERROR;
 		final String[] buttonLabels = new String[] { "Ok" };
 		final String dialogMessage = message;
 		final Throwable dialogException = exception;		
@@ -32,7 +33,7 @@ public class GUIUtils {
 		// caller blocks until run returns.
 		AppController.getInstance().getCurrentDisplay().syncExec(new Runnable() {
 	    	public void run() {
-	    		DialogPresenter dialogPresenter = new DialogPresenter(new DialogView(dialogTitle, dialogMessage, dialogException, 1, buttonLabels));
+	    		DialogPresenter dialogPresenter = new DialogPresenter(new DialogView(dialogTitle, dialogMessage, dialogException, dialogType, buttonLabels));
 	    		try {
 	    			dialogPresenter.go(AppController.getInstance().getCurrentShell());
 	    		} catch (Throwable t) {
@@ -49,7 +50,7 @@ public class GUIUtils {
 	 */
 	public static void showInfoDialog(String message) {
 		String dialogTitle = Messages.GUIUtils_1;
-		int dialogType = 2;
+		int dialogType = MessageDialog.INFORMATION;
 		String[] buttonLabels = new String[] { "Ok" };
 
 		DialogPresenter dialogPresenter = new DialogPresenter(new DialogView(
@@ -59,7 +60,7 @@ public class GUIUtils {
 
 	public static boolean showSimpleQuestionDialog(String message) {
 		String dialogTitle = Messages.GUIUtils_2;
-		int dialogType = 3;
+		int dialogType = MessageDialog.QUESTION;
 		String[] buttonLabels = new String[] { Messages.GUIUtils_3, Messages.GUIUtils_4 };
 
 		DialogPresenter dialogPresenter = new DialogPresenter(new DialogView(
