@@ -4,6 +4,7 @@ import at.asit.cce.api.certstore.CertificateStoreException;
 import at.asit.cce.api.certstore.filters.AllCertificateFilter;
 import at.asit.cce.api.certstore.xmldirectorycertstore.XMLCertificateStoreConfiguration;
 import at.asit.cce.api.certstore.xmldirectorycertstore.XMLDirectoryRWCertificateStore;
+import at.asit.cce.api.encryption.EncryptionContainer;
 import at.asit.cce.api.encryption.FileEncryptionException;
 import at.asit.cce.api.encryption.FileEncryptionFactory;
 import at.asit.cce.api.encryption.contentfilter.ContentPartFilter;
@@ -1658,9 +1659,9 @@ public class SMimeMessageHandler
 		location = checkLocation(location);
 		
 		if(!contentPartLocations.containsKey(location))
-			return 1;
+			return EncryptionContainer.DOES_NOT_EXIST;
 		if(contentPartLocations.containsKey(location) && contentPartIndeces.containsKey(location))
-			return 0;
+			return EncryptionContainer.EXISTS;
 		if(contentPartLocations.containsKey(location) && !contentPartIndeces.containsKey(location))
 			return 2;
 		else
