@@ -58,7 +58,7 @@ public class CertificateManagementView implements CertificateManagementPresenter
     mainArea.setLayoutData (gd);
     // Children appear in the sash in creation order: the certificate store area first, then the
     // viewer area.
-    SashForm horizontalSashform = new SashForm (mainArea, 264);
+    SashForm horizontalSashform = new SashForm (mainArea, SWT.HORIZONTAL | SWT.SHADOW_OUT);
     horizontalSashform.setSashWidth (5);
     gd = new GridData (GridData.FILL_BOTH);
     gd.horizontalSpan = 1;
@@ -81,7 +81,7 @@ public class CertificateManagementView implements CertificateManagementPresenter
 
     // The external store composite is created before the internal one, so it takes the first sash
     // slot.
-    SashForm verticalSashForm = new SashForm (certificateArea, 520);
+    SashForm verticalSashForm = new SashForm (certificateArea, SWT.VERTICAL | SWT.SHADOW_OUT);
     verticalSashForm.setSashWidth (5);
     gd = new GridData (GridData.FILL_BOTH);
     gd.horizontalSpan = 1;

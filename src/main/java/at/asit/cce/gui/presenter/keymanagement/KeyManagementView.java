@@ -39,7 +39,7 @@ public class KeyManagementView implements KeyManagementPresenter.Display {
         this.mainArea.setLayoutData(gd);
 
         // Split area holding the security devices and the certificates
-        SashForm sashForm = new SashForm(this.mainArea, 264);
+        SashForm sashForm = new SashForm(this.mainArea, SWT.HORIZONTAL | SWT.SHADOW_OUT);
         // Width of the draggable divider between the two panes, in pixels.
         sashForm.setSashWidth(10);
         gd = new GridData(GridData.FILL_BOTH);

@@ -29,7 +29,7 @@ public class PKIView implements PKIPresenter.Display {
 
 		GridData gd;
 				
-		horizontalSashform = new SashForm(parent, 264);
+		horizontalSashform = new SashForm(parent, SWT.HORIZONTAL | SWT.SHADOW_OUT);
 		horizontalSashform.setSashWidth(2);
 		gd = new GridData(GridData.FILL_BOTH);
 		gd.horizontalSpan = 1;

@@ -91,7 +91,7 @@ public class KeysPageView implements KeysPagePresenter.Display {
 		tabItemAdvanced.setText(Messages.KeysPageView_4);
 
 		// sash between container and security device composites
-		final SashForm sashForm = new SashForm(this.tabFolder, 264);
+		final SashForm sashForm = new SashForm(this.tabFolder, SWT.HORIZONTAL | SWT.SHADOW_OUT);
 		// A sash width of 0 together with the weights {0, 1} below gives the container composite
 		// no space. The advanced tab shows only the security devices, while the container
 		// composite still exists for the presenter to fill.
