@@ -427,9 +427,9 @@ public final class TestSupport {
 		}
 		File output = File.createTempFile("cce-run", ".txt");
 		Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(output).start();
-		try (OutputStream in = process.getOutputStream()) {
+		try (OutputStream stdin = process.getOutputStream()) {
 			if (input != null) {
-				in.write(input.getBytes(StandardCharsets.UTF_8));
+				stdin.write(input.getBytes(StandardCharsets.UTF_8));
 			}
 		} catch (IOException e) {
 			// the program may have ended before reading its input

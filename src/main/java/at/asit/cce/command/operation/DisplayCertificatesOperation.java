@@ -57,11 +57,11 @@ public class DisplayCertificatesOperation implements ICertificateStoreOperation
 		}
 
 		//this is our "ROCS"
-		ROCertStore rwcs = CCECommand.findXMLCertStore();
+		ROCertStore rocs = CCECommand.findXMLCertStore();
 
 		//enumerate all groups
 		ArrayList<String> res = new ArrayList<String>();
-		res.addAll(rwcs.getConfiguration().getAllGroups());
+		res.addAll(rocs.getConfiguration().getAllGroups());
 
 		// Sorting gives a stable alphabetical group order regardless of the set's iteration order.
 		Collections.sort(res);
@@ -76,10 +76,10 @@ public class DisplayCertificatesOperation implements ICertificateStoreOperation
 			try
 			{
 				//enumerate certificates in group
-				for (X509Certificate cert : rwcs.getCertificates(new GroupCertificateFilter(group, false)))
+				for (X509Certificate cert : rocs.getCertificates(new GroupCertificateFilter(group, false)))
 				{
 					//get properties
-					CertificateStoreProperties props = rwcs.getCertificateProperties(cert);
+					CertificateStoreProperties props = rocs.getCertificateProperties(cert);
 
                     //print it
                     ps.println("\033[0m    " + props.getFriendlyName(group) + "\033[0m");

@@ -237,13 +237,13 @@ public class CCECertificateManagerConfig extends StandardSecurityManagerConfigur
 		String category = configuration.getCategory();
 		ILocation location = configuration.getBaseLocation();
 
-		int securityDeviceIndex;
+		int certStoreIndex;
 		HierarchicalConfiguration certStoresConfiguration = this.xmlConfiguration.configurationAt("CertStores");
-		securityDeviceIndex = this.getCertStoreIndex(oldFriendlyName);
-		if (securityDeviceIndex >= 0) {
-			certStoresConfiguration.setProperty("CertStore(" + securityDeviceIndex + ").FriendlyName", friendlyName);
-			certStoresConfiguration.setProperty("CertStore(" + securityDeviceIndex + ").Category", category);
-			certStoresConfiguration.setProperty("CertStore(" + securityDeviceIndex + ").Locations.Location",
+		certStoreIndex = this.getCertStoreIndex(oldFriendlyName);
+		if (certStoreIndex >= 0) {
+			certStoresConfiguration.setProperty("CertStore(" + certStoreIndex + ").FriendlyName", friendlyName);
+			certStoresConfiguration.setProperty("CertStore(" + certStoreIndex + ").Category", category);
+			certStoresConfiguration.setProperty("CertStore(" + certStoreIndex + ").Locations.Location",
 					location.getRawLocation());
 			try {
 				this.writeConfiguration();

@@ -676,8 +676,8 @@ public class SMimeMessageHandler
 		// logged.
 		if (symmetricKey == null)
 		{
-			KeyIdentifier[] kdf = ri.getRecipientIdentifiers();
-			for (int i = 0; i < kdf.length; i++)
+			KeyIdentifier[] recipientIdentifiers = ri.getRecipientIdentifiers();
+			for (int i = 0; i < recipientIdentifiers.length; i++)
 			{
 				try
 				{

@@ -163,7 +163,7 @@ public class LDAPSearchHandler implements ISearchHandler {
 			SearchResult sr;
 			
 			Attributes as;
-			byte[] test;
+			byte[] certificateBytes;
 			Attribute a;
 
 			while ( answer.hasMoreElements()){
@@ -179,9 +179,9 @@ public class LDAPSearchHandler implements ISearchHandler {
 				if (a == null)
 					continue;
 				// attribute to byte table
-				test = (byte[])a.get();
+				certificateBytes = (byte[])a.get();
 				// initialize certificate
-				certificate = new X509Certificate(test);
+				certificate = new X509Certificate(certificateBytes);
 				// Certificates that fail checkKeyUsage are skipped without notice.
 				if (CertificateStoreConverter.checkKeyUsage(certificate.getKeyUsage())) {
 					CertificateStoreProperties properties = ldapROCertificateStore.getCertificateProperties(certificate);

@@ -221,25 +221,24 @@ public class CertificateStoreConverter {
 		ICertificateStoreConfiguration storeConf = rwCertStore.getConfiguration();
 		baseGroup = at.asit.cce.api.util.Util.checkBaseGroup(baseGroup, "/");
 		ICertificateStoreConfiguration configuration = certStoreToBeAdded.getConfiguration();
-		HashSet<String> files = configuration.getAllGroups();
-		Iterator<String> q = files.iterator();
+		HashSet<String> sourceGroups = configuration.getAllGroups();
+		Iterator<String> q = sourceGroups.iterator();
 		while(q.hasNext()) {
-			String file = (String) q.next();
+			String sourceGroup = q.next();
 						
 			// Rebases each source group under baseGroup. With baseGroup "Root", group "A/B"
 			// becomes "Root/A/B". A group that splits into no parts maps to baseGroup itself.
-			Vector<String> split = Utils.convertStringToStringArray(file, "/");
-			String newFile = "";
+			Vector<String> split = Utils.convertStringToStringArray(sourceGroup, "/");
+			String newGroup = "";
 			if (split.size() > 0) {
-				newFile = baseGroup + "/";
+				newGroup = baseGroup + "/";
 			} else {
-				newFile = baseGroup;
+				newGroup = baseGroup;
 			}
-			newFile += Utils.convertStringArrayToString(split, "/");
-			storeConf.addGroup(newFile);
+			newGroup += Utils.convertStringArrayToString(split, "/");
+			storeConf.addGroup(newGroup);
 			//Set the expand/collapse state
-			String group = newFile;
-			storeConf.setExpanded(group, configuration.getExpanded(file));
+			storeConf.setExpanded(newGroup, configuration.getExpanded(sourceGroup));
 		}
 		AllCertificateFilter allCertFilter = new AllCertificateFilter();
 		Vector<X509Certificate> certificates = certStoreToBeAdded.getCertificates(allCertFilter);

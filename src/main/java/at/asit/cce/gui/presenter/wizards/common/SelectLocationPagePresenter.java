@@ -170,11 +170,11 @@ public class SelectLocationPagePresenter extends WizardPage implements IPresente
 						// For C:\certs\out.p7b, the dialog gets the file name "out.p7b" and the
 						// parent directory's full path "C:\certs".
 						File parentFile = SelectLocationPagePresenter.this.selectedFile.getParentFile();
-						String name = null;
+						String parentPath = null;
 						if (parentFile != null) {
-							name = parentFile.getAbsolutePath();
+							parentPath = parentFile.getAbsolutePath();
 						}
-						tempSelectedFile = GUIUtils.saveFile(SelectLocationPagePresenter.this.extensions, SelectLocationPagePresenter.this.extensionNames, SelectLocationPagePresenter.this.selectedFile.getName(), name);
+						tempSelectedFile = GUIUtils.saveFile(SelectLocationPagePresenter.this.extensions, SelectLocationPagePresenter.this.extensionNames, SelectLocationPagePresenter.this.selectedFile.getName(), parentPath);
 					} else {
 						tempSelectedFile = GUIUtils.saveFile(SelectLocationPagePresenter.this.extensions, SelectLocationPagePresenter.this.extensionNames, null, null);
 					}

@@ -51,26 +51,26 @@ public class AddKeyAction extends BasicAction {
         // command itself is not in the list.
         Vector<ICommand> commandChain = new Vector<>();
 
-        LoadFilesCommand addKeyCommand = new LoadFilesCommand();
+        LoadFilesCommand loadFilesCommand = new LoadFilesCommand();
         // The two dialog filters pair by index with the names below: the first covers both
         // extensions together, the second shows every file.
-        addKeyCommand.setFilterExtensions(new String[] { "*.p12;*.pfx", "*.*" }); //$NON-NLS-1$ //$NON-NLS-2$
-        addKeyCommand.setFilterNames(new String[] { Messages.AddKeyAction_0, Messages.AddKeyAction_1 });
+        loadFilesCommand.setFilterExtensions(new String[] { "*.p12;*.pfx", "*.*" }); //$NON-NLS-1$ //$NON-NLS-2$
+        loadFilesCommand.setFilterNames(new String[] { Messages.AddKeyAction_0, Messages.AddKeyAction_1 });
+        loadFilesCommand.setManagerPresenter(this.managerPresenter);
+        loadFilesCommand.setCommandChain(commandChain);
+        ParseKeyFilesCommand parseKeyFilesCommand = new ParseKeyFilesCommand();
+        parseKeyFilesCommand.setManagerPresenter(this.managerPresenter);
+        parseKeyFilesCommand.setCommandChain(commandChain);
+        commandChain.add(parseKeyFilesCommand);
+        AddKeyCommand addKeyCommand = new AddKeyCommand();
         addKeyCommand.setManagerPresenter(this.managerPresenter);
-        addKeyCommand.setCommandChain(commandChain);
-        ParseKeyFilesCommand decryptFilesCommand = new ParseKeyFilesCommand();
-        decryptFilesCommand.setManagerPresenter(this.managerPresenter);
-        decryptFilesCommand.setCommandChain(commandChain);
-        commandChain.add(decryptFilesCommand);
-        AddKeyCommand addFilesCommand = new AddKeyCommand();
-        addFilesCommand.setManagerPresenter(this.managerPresenter);
         // Only the add step receives the selection, so it alone knows the target devices.
-        addFilesCommand.setRelevantObjects(selectedObjects);
-        addFilesCommand.setCommandChain(commandChain);
-        commandChain.add(addFilesCommand);
+        addKeyCommand.setRelevantObjects(selectedObjects);
+        addKeyCommand.setCommandChain(commandChain);
+        commandChain.add(addKeyCommand);
 
         CommandEvent commandEvent = new CommandEvent();
-        commandEvent.command = addKeyCommand;
+        commandEvent.command = loadFilesCommand;
         EventBus.publishEvent(commandEvent);
 
         // One change event is sent per selected object that is, or sits under, a security device.

@@ -130,15 +130,15 @@ public abstract class BasicManagerPresenter extends BasicPresenter implements
 		if (o instanceof UpdateGUIEvent) {
 			final UpdateGUIEvent event = (UpdateGUIEvent) o;
 			final Vector<BasicModel> models2Update = event.getObjects2Update();
-			for (BasicModel models2Updat : models2Update) {
+			for (BasicModel model2Update : models2Update) {
 				if (treeViewer.getControl().isDisposed()) {
 					return;
 				}
-				setExpandedState(models2Updat);
-				this.refresh(models2Updat);
-				if (models2Updat.getParent() != null) {
-					setExpandedState(models2Updat.getParent());
-					this.refresh(models2Updat.getParent());
+				setExpandedState(model2Update);
+				this.refresh(model2Update);
+				if (model2Update.getParent() != null) {
+					setExpandedState(model2Update.getParent());
+					this.refresh(model2Update.getParent());
 				}
 			}
 
@@ -417,8 +417,8 @@ public abstract class BasicManagerPresenter extends BasicPresenter implements
 	public void setExpandedState(Object model) {
 		// Recursive. It applies the stored expanded flag to the model and to every child the
 		// content provider returns. Every element must be a BasicModel.
-		BasicModel mockModel = (BasicModel) model;
-		treeViewer.setExpandedState(model, mockModel.getExpanded());
+		BasicModel basicModel = (BasicModel) model;
+		treeViewer.setExpandedState(model, basicModel.getExpanded());
 		for (Object child : contentProvider.getChildren(model)) {
 			setExpandedState(child);
 		}
@@ -490,12 +490,12 @@ public abstract class BasicManagerPresenter extends BasicPresenter implements
 		refreshGUI();
 	}
 
-	public void setRootModel(BasicModel mockModel) {
+	public void setRootModel(BasicModel rootModel) {
 		// Same order as init: the viewer input first, then the content provider and expanded
 		// states.
-		treeViewer.setInput(mockModel);
+		treeViewer.setInput(rootModel);
 
-		contentProvider.setContent(mockModel);
+		contentProvider.setContent(rootModel);
 
 		setExpandedState(contentProvider.getContent());
 		updateMenuAndToolbar();

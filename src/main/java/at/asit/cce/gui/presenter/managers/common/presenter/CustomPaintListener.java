@@ -51,10 +51,10 @@ public class CustomPaintListener implements PaintListener
    public void paintControl(PaintEvent event)
    {
       // true when the root model has no children
-      boolean hasChildren = managerPresenter.getContentProvier().getChildren(managerPresenter.getRootModel()).length == 0;
+      boolean hasNoChildren = managerPresenter.getContentProvier().getChildren(managerPresenter.getRootModel()).length == 0;
       // Only a container presenter whose root has no children gets the placeholder image; every
       // other tree paints normally.
-      if (hasChildren && managerPresenter instanceof ContainerPresenter)
+      if (hasNoChildren && managerPresenter instanceof ContainerPresenter)
       {
          Rectangle drawBounds = managerPresenter.getTreeViewer().getTree().getBounds();
          boolean draw = true;
