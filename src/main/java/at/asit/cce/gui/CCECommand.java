@@ -2,7 +2,6 @@ package at.asit.cce.gui;
 
 import at.asit.cce.api.certstore.CertificateStoreException;
 import at.asit.cce.api.certstore.ROCertStore;
-import at.asit.cce.api.certstore.RWCertStore;
 import at.asit.cce.api.command.CommandProcessor;
 import at.asit.cce.api.encryption.FileEncryptionException;
 import at.asit.cce.api.provider.KeyDerivationOnCardSecurityProvider;
@@ -355,7 +354,7 @@ public class CCECommand {
 		// none.
 		int i = -1;
 		for(int x = 0; x <  CCEConfig.CCEMAINCONFIG.getCceCertificateManagerConfig().getRWCertificateManagers().size(); x++) {
-			if( ((RWCertStore)CCEConfig.CCEMAINCONFIG.getCceCertificateManagerConfig().getRWCertificateManagers().get(x)).getType().equals("XMLDirectoryRWCertificateStore")) {
+			if( CCEConfig.CCEMAINCONFIG.getCceCertificateManagerConfig().getRWCertificateManagers().get(x).getType().equals("XMLDirectoryRWCertificateStore")) {
 				i = x;
 				break;
 			}

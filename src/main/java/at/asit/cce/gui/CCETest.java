@@ -2,7 +2,6 @@ package at.asit.cce.gui;
 
 import at.asit.cce.api.certstore.CertificateStoreException;
 import at.asit.cce.api.certstore.ICertificateStoreConfiguration;
-import at.asit.cce.api.certstore.RWCertStore;
 import at.asit.cce.api.certstore.StandardCertificateStoreProperties;
 import at.asit.cce.api.certstore.xmldirectorycertstore.XMLCertificateStoreConfiguration;
 import at.asit.cce.api.certstore.xmldirectorycertstore.XMLDirectoryRWCertificateStore;
@@ -258,7 +257,7 @@ public class CCETest {
 			// configure the software keystore
 			
 			// set configuration
-			ICertificateStoreConfiguration ics = ((RWCertStore) certificateManagerConfig.getRWCertificateManagers().get(1)).getConfiguration();
+			ICertificateStoreConfiguration ics = certificateManagerConfig.getRWCertificateManagers().get(1).getConfiguration();
 			((SoftwareKeyStore) secDevice2).setConfiguration(ics);
 			((SoftwareKeyStore) secDevice2).setLocation("C:/Daten/CCE/tst/XMLKeyStoreContainer.xml");
 			System.out.println("SW STORE LOC "+((SoftwareKeyStore) secDevice2).getLocation());
@@ -270,7 +269,7 @@ public class CCETest {
 	        	        
 	        Iterator<X509Certificate> iter = secDevice2.getCertificates().iterator();
 	        while(iter.hasNext()){
-	        	X509Certificate cert = (X509Certificate) iter.next();
+	        	X509Certificate cert = iter.next();
 	        	System.out.println("  _cert: "+cert.toString());
 	        	
 	        }	        
@@ -309,7 +308,7 @@ public class CCETest {
 			
 			Iterator<String> iloc = locations.iterator();
 			while(iloc.hasNext()){
-				String loc = (String) iloc.next();
+				String loc = iloc.next();
 				System.out.println("   Cont. Location: " + loc + "\n");
 			}
 

@@ -144,7 +144,7 @@ public abstract class StandardSecurityDevice implements ISecurityDevice {
 		// Returns the first certificate in encryptionCertificates order whose issuer and serial
 		// number the recipient info names, or null if none does.
 		while (enumer.hasMoreElements()) {
-			x509Cert = (X509Certificate) enumer.nextElement();
+			x509Cert = enumer.nextElement();
 			IssuerAndSerialNumber issAndSn = new IssuerAndSerialNumber(x509Cert);
 
 			if (recipientInfo.isRecipientInfoFor(issAndSn)) {
@@ -176,12 +176,12 @@ public abstract class StandardSecurityDevice implements ISecurityDevice {
 		// A recipient info is added once for every certificate it matches, so it can appear more
 		// than once; hasKeyForRecipientInfo only tests whether the result is empty.
 		while (enumer1.hasMoreElements()) {
-			RecipientInfo tempInfo = (RecipientInfo) enumer1.nextElement();
+			RecipientInfo tempInfo = enumer1.nextElement();
 
 			Enumeration<X509Certificate> enumer2 = this.encryptionCertificates
 					.elements();
 			while (enumer2.hasMoreElements()) {
-				X509Certificate x509Cert = (X509Certificate) enumer2
+				X509Certificate x509Cert = enumer2
 						.nextElement();
 				if (tempInfo.isRecipientInfoFor(x509Cert) != null) {
 					logger.debug("Matching recpient info was found");

@@ -248,7 +248,7 @@ public class XMLDirectoryROCertificateStore
     Iterator<String> groupIterator = groups.iterator();
             
     while (groupIterator.hasNext()) {
-      String rawgroup = (String) groupIterator.next();
+      String rawgroup = groupIterator.next();
                 
       /* <Group></Group>> */
       Element         groupElement         = certificateStoreDocument.createElement("Group");
@@ -531,7 +531,7 @@ public class XMLDirectoryROCertificateStore
     Iterator<String> groupIterator = groups.iterator();
 
     while (groupIterator.hasNext()) {
-      String group = (String) groupIterator.next();
+      String group = groupIterator.next();
       if (groupInformation.containsKey(group)) {
         groupInformation.get(group).add(certificate);
       }
@@ -553,7 +553,7 @@ public class XMLDirectoryROCertificateStore
     Iterator<String> iterator       = groups.iterator();
 
     while (iterator.hasNext()) {
-      String rawgroup = (String) iterator.next();
+      String rawgroup = iterator.next();
       // Existing sets are kept, so certificates already added to a group are not lost.
       if (!groupInformation.containsKey(rawgroup)) {
         HashSet<X509Certificate> hashSet = new HashSet<X509Certificate>();
@@ -571,7 +571,7 @@ public class XMLDirectoryROCertificateStore
   {
     logger.debug("Get certificate with issuerandserial: " + issuerandserial.toString());
         
-    Element x509Certificate = (Element) certificateElements.get(issuerandserial);
+    Element x509Certificate = certificateElements.get(issuerandserial);
         
     if (x509Certificate == null) {
       return null;
@@ -589,7 +589,7 @@ public class XMLDirectoryROCertificateStore
     logger.debug("Get certificate properties for certificate: " + certificate.toString());
     IssuerAndSerialNumber issuerAndSerialNumber = new IssuerAndSerialNumber(certificate);
 
-    Element x509Certificate = (Element) certificateElements.get(issuerAndSerialNumber);
+    Element x509Certificate = certificateElements.get(issuerAndSerialNumber);
 
     if (x509Certificate == null) {
       return null;
@@ -605,7 +605,7 @@ public class XMLDirectoryROCertificateStore
     throws CertificateStoreException
   {
     logger.debug("Get certificate properties for issuerandserial: " + issuerandserial.toString());
-    Element x509Certificate = (Element) certificateElements.get(issuerandserial);
+    Element x509Certificate = certificateElements.get(issuerandserial);
 
     if (x509Certificate == null) {
       return null;
@@ -626,8 +626,8 @@ public class XMLDirectoryROCertificateStore
     Vector<CertificateStoreProperties> properties = new Vector<CertificateStoreProperties>();
         
     while(keys.hasMoreElements()) {
-      IssuerAndSerialNumber key    = (IssuerAndSerialNumber) keys.nextElement();
-      Element x509CertificateElement = (Element) certificateElements.get(key);
+      IssuerAndSerialNumber key    = keys.nextElement();
+      Element x509CertificateElement = certificateElements.get(key);
       StandardCertificateStoreProperties tempProperties = getProperties(x509CertificateElement);
 
       if (certificateFilter.matches(getX509Certificate(x509CertificateElement), tempProperties)) {
@@ -652,8 +652,8 @@ public class XMLDirectoryROCertificateStore
     Vector<X509Certificate> certificates        = new Vector<X509Certificate>();
         
     while(keys.hasMoreElements()) {
-      IssuerAndSerialNumber key               = (IssuerAndSerialNumber) keys.nextElement();
-      Element x509CertificateElement        = (Element) certificateElements.get(key);
+      IssuerAndSerialNumber key               = keys.nextElement();
+      Element x509CertificateElement        = certificateElements.get(key);
       StandardCertificateStoreProperties tempProperties = getProperties(x509CertificateElement);
 
       if (certificateFilter.matches(getX509Certificate(x509CertificateElement), tempProperties)) {

@@ -143,7 +143,7 @@ public class XMLDirectoryRWCertificateStore
 		// add the group information
 		addGroup(properties, certificateToStore);
 		// get certificate element from certificate cache
-		Element x509CertificateElement = (Element) certificateElements
+		Element x509CertificateElement = certificateElements
 			.get(iAndS);
 		// Get the certificate store element
 		Element certificateStoreElement = (Element) getSingleNode("/certStore:XMLCertificateStore");
@@ -235,7 +235,7 @@ public class XMLDirectoryRWCertificateStore
 		IssuerAndSerialNumber iAndS = new IssuerAndSerialNumber(
 			certificateToDelete);
 		// get certificate element from cache
-		Element x509CertificateElement = (Element) certificateElements
+		Element x509CertificateElement = certificateElements
 			.get(iAndS);
 
 		// get the root element
@@ -311,7 +311,7 @@ public class XMLDirectoryRWCertificateStore
 			+ ias.toString());
 		// An unknown issuer and serial is ignored here, whereas the certificate-based overload
 		// throws CERT_DOES_NOT_EXIST.
-		Element x509CertificateElement = (Element) certificateElements
+		Element x509CertificateElement = certificateElements
 			.get(ias);
 		if (x509CertificateElement != null) {
 			deleteCertificate(getX509Certificate(x509CertificateElement));
@@ -331,7 +331,7 @@ public class XMLDirectoryRWCertificateStore
 		// document.
 		Enumeration<Element> enumeration = certificateElements.elements();
 		while (enumeration.hasMoreElements()) {
-			Element x509CertificateElement = (Element) enumeration
+			Element x509CertificateElement = enumeration
 				.nextElement();
 			X509Certificate cert = getX509Certificate(x509CertificateElement);
 			IssuerAndSerialNumber ias = new IssuerAndSerialNumber(cert);

@@ -313,10 +313,10 @@ public class SMimeMessageHandler
 		showProgress(1, Messages.SMimeMessageHandler_2);
 		while (it.hasNext())
 		{
-			String location = (String) it.next();
+			String location = it.next();
 			showProgress(1, Messages.SMimeMessageHandler_3+location);
 	
-			InputStream stream = (InputStream) contentPartLocations.get(location);
+			InputStream stream = contentPartLocations.get(location);
 
 			if (stream == null)
 			{
@@ -401,7 +401,7 @@ public class SMimeMessageHandler
 
 			PKCS7CertList list = new PKCS7CertList();
 
-			list.setCertificateList((X509Certificate[]) enCerts
+			list.setCertificateList(enCerts
 					.toArray(new X509Certificate[0]));
 
 			logger.debug("Attaching pkcs7file to SMIME bodypart");
@@ -575,7 +575,7 @@ public class SMimeMessageHandler
 			
 			while (info.hasNext())
 			{
-				RecipientInfo tmp = (RecipientInfo) info.next();
+				RecipientInfo tmp = info.next();
 				try
 				{
 					if (usedDevice == null)
@@ -1047,7 +1047,7 @@ public class SMimeMessageHandler
 
 		while (itr.hasNext())
 		{
-			String loc = (String) itr.next();
+			String loc = itr.next();
 
 			if (filter.matches(loc))
 				result.add(loc);
@@ -1130,8 +1130,8 @@ public class SMimeMessageHandler
 
 		while (istream.hasMoreElements())
 		{
-			InputStream in = (InputStream) istream.nextElement();
-			String path = (String) en.nextElement();
+			InputStream in = istream.nextElement();
+			String path = en.nextElement();
 			try
 			{
 				addContentPart(path, in);
@@ -1266,8 +1266,8 @@ public class SMimeMessageHandler
 		// closed.
 		while (ens.hasMoreElements())
 		{
-			String loc = (String) ens.nextElement();
-			OutputStream os = (OutputStream) eos.nextElement();
+			String loc = ens.nextElement();
+			OutputStream os = eos.nextElement();
 			writeContentPart(loc, os);
 		}
 
@@ -1692,7 +1692,7 @@ public class SMimeMessageHandler
 				
 				while(enm.hasMoreElements())
 				{
-					IProgressMonitor monitor = (IProgressMonitor) enm.nextElement();
+					IProgressMonitor monitor = enm.nextElement();
 					monitor.beginTask("", loops);
 					
 				}
@@ -1711,7 +1711,7 @@ public class SMimeMessageHandler
 			
 			while(enm.hasMoreElements())
 			{
-				IProgressMonitor monitor = (IProgressMonitor) enm.nextElement();
+				IProgressMonitor monitor = enm.nextElement();
 				monitor.done();
 				
 			}
@@ -1735,7 +1735,7 @@ public class SMimeMessageHandler
 			
 			while(enm.hasMoreElements())
 			{
-				IProgressMonitor monitor = (IProgressMonitor) enm.nextElement();
+				IProgressMonitor monitor = enm.nextElement();
 				monitor.setTaskName(message);
 				monitor.worked(work);
 			}

@@ -168,7 +168,7 @@ public class LDAPSearchHandler implements ISearchHandler {
 
 			while ( answer.hasMoreElements()){
 
-				sr = (SearchResult)answer.next();
+				sr = answer.next();
 
 				// get attributes for this entry
 				as = sr.getAttributes();

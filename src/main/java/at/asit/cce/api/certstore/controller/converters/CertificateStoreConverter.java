@@ -68,7 +68,7 @@ public class CertificateStoreConverter {
 		// Joins the groups with commas, for example {"A","B/C"} gives "A,B/C". HashSet order is
 		// not fixed, so the order in the string varies. With no groups the value is empty.
 		while (i.hasNext()) {
-			String group = (String) i.next();
+			String group = i.next();
 			groupString += group;
 			if (i.hasNext()) {
 				groupString += ",";
@@ -118,7 +118,7 @@ public class CertificateStoreConverter {
 		Vector<X509Certificate> certificates = certStore.getCertificates(filter);
 		Enumeration<X509Certificate> e = certificates.elements();
 		while (e.hasMoreElements()) {
-			X509Certificate tempCert = (X509Certificate) e.nextElement();
+			X509Certificate tempCert = e.nextElement();
 			
 			Node tempElement = document.createElement("Certificate");
 			certElement.appendChild(tempElement);
@@ -244,7 +244,7 @@ public class CertificateStoreConverter {
 		Vector<X509Certificate> certificates = certStoreToBeAdded.getCertificates(allCertFilter);
 		Enumeration<X509Certificate> e = certificates.elements();
 		while( e.hasMoreElements()) {
-			X509Certificate tempCert = (X509Certificate) e.nextElement();
+			X509Certificate tempCert = e.nextElement();
 			CertificateStoreProperties props1 = certStoreToBeAdded.getCertificateProperties(tempCert);
 			CertificateStoreProperties props2 = null;
 			// An existing certificate keeps its current properties and only gains groups. A new

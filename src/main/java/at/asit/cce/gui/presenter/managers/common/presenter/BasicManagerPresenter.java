@@ -440,7 +440,7 @@ public abstract class BasicManagerPresenter extends BasicPresenter implements
 	 */
 	public void setExpandedState(BasicModel model, boolean expanded,
 			boolean changeUnderlyingObject, boolean recursive) {
-		TreeViewer myTreeViewer = (TreeViewer) ((IManagerDisplay) display)
+		TreeViewer myTreeViewer = ((IManagerDisplay) display)
 				.getTreeViewer();
 		// The model flag is always set, but the widget is only touched when its state differs.
 		boolean orgState = myTreeViewer.getExpandedState(model);
