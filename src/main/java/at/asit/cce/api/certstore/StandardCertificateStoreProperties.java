@@ -196,8 +196,7 @@ public class StandardCertificateStoreProperties implements CertificateStorePrope
          return "NOTDEFINED";
        }
         
-       String cg = st.nextToken();
-       return cg;
+       return st.nextToken();
     }
 
   /**

@@ -256,8 +256,7 @@ public class CCEUtils {
 		else {
 			orgUnit = " " + orgUnit + " ";
 		}
-		String name = subject.substring(start, end) + orgUnit + certificate.getSerialNumber();
-		return name;
+		return subject.substring(start, end) + orgUnit + certificate.getSerialNumber();
 	}
 	
 	

@@ -155,8 +155,7 @@ public class SMimeMessageHandler
 				// from the passed stream.
 				if (encryption instanceof ExtendedFileInputStream)
 				{
-					InputStream tmp = encryption;
-					encryption = new SharedFileInputStream(((ExtendedFileInputStream)tmp).getFile());
+					encryption = new SharedFileInputStream(((ExtendedFileInputStream)encryption).getFile());
 				}
 				
 				mimeMessage = new MimeMessage(session,encryption);
@@ -1460,7 +1459,6 @@ public class SMimeMessageHandler
 	 */
 	protected SecretKey generateKey() throws FileEncryptionException
 	{
-		SecretKey symmetricKey;
 
 		logger.debug("Generating encrypted key");
 
@@ -1492,8 +1490,7 @@ public class SMimeMessageHandler
 
 		}
 
-		symmetricKey = generator.generateKey();
-		return symmetricKey;
+		return generator.generateKey();
 	}
 
 	/**

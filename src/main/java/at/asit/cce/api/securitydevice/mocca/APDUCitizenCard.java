@@ -243,10 +243,9 @@ public class APDUCitizenCard extends StandardSecurityDevice {
 				byte[] encryptedCEK = recipientInfo.getEncryptedKey(ias);
 				SignatureCard signatureCard = this.currentSignatureCard;
 
-				byte[] decrypted = signatureCard.decrypt(
+				return signatureCard.decrypt(
 						encryptedCEK, 
 						this.securityDeviceUnlocker.getPINGUI() );
-				return decrypted;
 			}
 			else {
 				throw new APDUCitizenCardException("There is no card present");

@@ -171,9 +171,7 @@ public class CertificateStoreConverter {
 		// Written in the store's own XML layout, which convertXMLToMemoryCertStore reads back.
 		certStore.writeCertificateStore(out);
 		
-		String resultsString = new String(out.toByteArray(), Charset.forName("UTF-8"));
-
-		return resultsString;
+		return new String(out.toByteArray(), Charset.forName("UTF-8"));
 	}
 	
 	/**
