@@ -60,12 +60,9 @@ public class AddGroup extends CertificateStoreOperation implements
           for (Iterator<String> i = localGroups.iterator(); i.hasNext();) {
             String localGroup = i.next();
 
-            // && binds tighter than ||, so an exact match always counts and a prefix match counts
-            // only with children included. The prefix must end at a path separator, so "ca" does
-            // not match "cabinet".
-            if (this.getIncludeChildren() && localGroup.startsWith(toAddedGroup)
-                && (toAddedGroup.equals("") || toAddedGroup.endsWith("/")
-                    || localGroup.startsWith(toAddedGroup + "/"))
+            // && binds tighter than ||, so an exact match always counts and a child group counts
+            // only with children included.
+            if (this.getIncludeChildren() && GroupCertificateFilter.isGroupOrChild(localGroup, toAddedGroup)
                 || localGroup.equals(toAddedGroup)) {
               groups.add(localGroup);
               aggregateOperationStatus.setStatus(CCECommandOperationStatus.GROUP_EVALUATED);

@@ -68,9 +68,8 @@ public class CheckGroupCertificates extends CertificateStoreOperation implements
 					{
 						String aGroup = aGroupsItt.next();
 						
-						// Child groups are matched by prefix of cGroup up to a path separator.
-						if ((getIncludeChildren() && aGroup.startsWith(cGroup) && (cGroup.equals("") || cGroup.endsWith("/")
-								|| aGroup.startsWith(cGroup + "/"))) || aGroup.equals(cGroup))
+						// Child groups count only with includeChildren.
+						if ((getIncludeChildren() && GroupCertificateFilter.isGroupOrChild(aGroup, cGroup)) || aGroup.equals(cGroup))
 						{
 							groupsWithEntry.add(aGroup);
 							

@@ -42,8 +42,7 @@ public class RemoveGroup extends CertificateStoreOperation implements
 			while(includeChildren && cStoreGroupsIt.hasNext() ){
 				String cStoreGroup = cStoreGroupsIt.next();
 				for(int i = 0; i < parameters.size(); i++){
-					String prefix = (parameters.get(i).length() == 0 || parameters.get(i).endsWith("/")) ? parameters.get(i) : parameters.get(i) + "/";
-					if(cStoreGroup.startsWith(prefix) && !cStoreGroup.equals(parameters.get(i)) && !parameters.contains(cStoreGroup)){
+					if(GroupCertificateFilter.isGroupOrChild(cStoreGroup, parameters.get(i)) && !cStoreGroup.equals(parameters.get(i)) && !parameters.contains(cStoreGroup)){
 						parameters.add(cStoreGroup);
 					}
 				}

@@ -32,9 +32,7 @@ public class GroupCertificateFilter implements CertificateFilter {
           return true;
         }
       } else {
-        // A prefix counts only up to a path separator, so "ca" does not match "cabinet".
-        if (group.startsWith(this.group) && (this.group.equals("") || this.group.endsWith("/")
-            || group.startsWith(this.group + "/"))) {
+        if (isGroupOrChild(group, this.group)) {
           return true;
         }
       }
@@ -42,5 +40,14 @@ public class GroupCertificateFilter implements CertificateFilter {
 
     // Reached only when no listed group matched; a direct membership check decides.
     return properties.groupIsMember(this.group);
+  }
+
+  /**
+   * Whether group is parent or lies below it. A prefix counts only up to a path separator, so "ca"
+   * does not match "cabinet".
+   */
+  public static boolean isGroupOrChild(String group, String parent) {
+    return group.startsWith(parent) && (parent.equals("") || parent.endsWith("/")
+        || group.startsWith(parent + "/"));
   }
 }
