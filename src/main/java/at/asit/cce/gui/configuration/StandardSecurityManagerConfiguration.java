@@ -223,26 +223,14 @@ public abstract class StandardSecurityManagerConfiguration implements
 			throws SecurityManagerConfigurationException {
 		File configFile = new File(baseDirectory, configName + ".xml");
 
-		FileInputStream inputStream = null;
-		try {
-			// try to load properties file
-			inputStream = new FileInputStream(configFile);
-
+		// try to load properties file
+		try (FileInputStream inputStream = new FileInputStream(configFile)) {
 			// Read as UTF-8. Any failure, including a missing file, becomes
 			// SecurityManagerConfigurationException.
 			this.xmlConfiguration.load(inputStream, "UTF-8");
-			inputStream.close();
 		} catch (Exception exception) {
 			logger.error("Cannot load XML configuration", exception);
 			throw new SecurityManagerConfigurationException();
-		} finally {
-			if (inputStream != null) {
-				try {
-					inputStream.close();
-				} catch (Exception closeException) {
-					logger.debug("Cannot close configuration file", closeException);
-				}
-			}
 		}
 		return xmlConfiguration;
 	}
@@ -293,11 +281,8 @@ public abstract class StandardSecurityManagerConfiguration implements
 			TrustStore trustStore = revocationCheck.getTrustStore();
 			CertStore certStore = revocationCheck.getCertStore();
 
-			BufferedInputStream trustedCertsInputStream = null;
-			try {
-				trustedCertsInputStream = new BufferedInputStream(
-						this.getClass().getResourceAsStream("trustedCerts.p7b"));
-
+			try (BufferedInputStream trustedCertsInputStream = new BufferedInputStream(
+						this.getClass().getResourceAsStream("trustedCerts.p7b"))) {
 				PKCS7CertList trustedCertPKCS7 = new PKCS7CertList(
 						trustedCertsInputStream);
 
@@ -314,14 +299,6 @@ public abstract class StandardSecurityManagerConfiguration implements
 				return revocationCheck;
 			} catch (Exception e) {
 				logger.error("Cannot parse trusted certificates", e);
-			} finally {
-				if (trustedCertsInputStream != null) {
-					try {
-						trustedCertsInputStream.close();
-					} catch (Exception closeException) {
-						logger.debug("Cannot close trusted certificates", closeException);
-					}
-				}
 			}
 
 		}

@@ -97,7 +97,6 @@ public class AutoDeployer
 						// each entry boundary.
 						Utils.dumpInputOutputStream(zis, bOut);
 						bOut.flush();
-						bOut.close();
 					}
 				}
 			}

@@ -99,7 +99,6 @@ public class CertificateExportWizard extends Wizard {
           }
           try (BufferedOutputStream bOut = new BufferedOutputStream(new FileOutputStream(pkcs12Location))) {
             ks.store(bOut, this.exportPKCS12Presenter.getPassword().toCharArray());
-            bOut.close();
           }
           return true;
         } catch (Exception exception) {
@@ -125,7 +124,6 @@ public class CertificateExportWizard extends Wizard {
           certList.setCertificateList(certificates.toArray(new X509Certificate[0]));
           try (FileOutputStream fileOutputStream = new FileOutputStream(pkcs7Location)) {
             certList.writeTo(fileOutputStream);
-            fileOutputStream.close();
           }
           return true;
         } catch (Exception exception) {
@@ -150,7 +148,6 @@ public class CertificateExportWizard extends Wizard {
 
           try (FileOutputStream fileOutputStream = new FileOutputStream(cceCertificateStoreLocation)) {
             xmlCertificateStore.writeCertificateStore(fileOutputStream);
-            fileOutputStream.close();
           }
           return true;
         } catch (Exception exception) {
@@ -206,7 +203,6 @@ public class CertificateExportWizard extends Wizard {
                     Utils.dumpInputOutputStream(bIn, fileOutputStream);
                   }
                   fileOutputStream.flush();
-                  fileOutputStream.close();
                 }
               }
             }
