@@ -55,16 +55,8 @@ public class SecureExternalFileDeleter implements IDelete {
             logger.debug("Parameters: " + fileToDelete.getAbsolutePath());
 
             p = new ProcessBuilder(commandAndParameters).redirectErrorStream(true).start();
-            // Each loop blocks until the command closes that stream, so this method waits for the
-            // command to finish writing.
-            r = new BufferedReader(new InputStreamReader(p.getErrorStream()));
-            while ((line = r.readLine()) != null) {
-                logger.error("Error while deleting file: " + fileToDelete.getAbsolutePath() + "Error: " + line);
-            }
-            r.close();
-
-            // Standard output is logged at error level too, so any output from the command shows
-            // up as an error.
+            // Standard error is merged into standard output, and all of it is logged at error
+            // level. The loop blocks until the command closes the stream.
             r = new BufferedReader(new InputStreamReader(p.getInputStream()));
             while ((line = r.readLine()) != null) {
                 logger.error("Error while deleting file: " + fileToDelete.getAbsolutePath() + "Error: " + line);
