@@ -5,6 +5,7 @@ import at.asit.cce.gui.presenter.managers.common.model.basic.BasicModel;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Vector;
@@ -66,6 +67,9 @@ public class CertificateTransfer extends ByteArrayTransfer {
 
 		try {
 			ObjectInputStream oIn = new ObjectInputStream(bIn);
+			// Only the classes a dragged model tree is made of are read; anything else is refused.
+			oIn.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+					"at.asit.cce.**;iaik.x509.*;java.util.*;java.lang.*;java.io.File;!*")); //$NON-NLS-1$
 			Vector<BasicModel> elements = (Vector<BasicModel>)oIn.readObject();
 			CertificateTransferData certificateTransferData = new CertificateTransferData(elements);
 			return certificateTransferData;
