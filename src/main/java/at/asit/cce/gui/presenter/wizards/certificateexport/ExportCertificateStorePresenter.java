@@ -70,6 +70,14 @@ public class ExportCertificateStorePresenter extends WizardPage implements IPres
     this.wizard.addPage(this);
   }
 
+  /**
+   * Sets the wizard that go adds this page to. This is an overload, not an override of
+   * setWizard(IWizard), so it must come before go.
+   */
+  public void setWizard(Wizard wizard) {
+    this.wizard = wizard;
+  }
+
   protected void bind() {
     this.browseButton = this.display.getBrowseButton();
     this.friendlyNameText = this.display.getFriendlyNameTextField();

@@ -192,6 +192,14 @@ public class ExportPKCS12Presenter extends WizardPage implements IPresenter {
 	}
 
 	/**
+	 * Sets the wizard that go adds this page to. This is an overload, not an override of
+	 * setWizard(IWizard), so it must come before go.
+	 */
+	public void setWizard(Wizard wizard) {
+		this.wizard = wizard;
+	}
+
+	/**
 	 * No UI cleanup needed
 	 */
 	@Override

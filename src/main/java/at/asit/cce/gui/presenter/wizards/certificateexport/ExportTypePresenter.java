@@ -225,6 +225,14 @@ public class ExportTypePresenter extends WizardPage implements IPresenter {
 		wizard.addPage(this);
 	}
 
+	/**
+	 * Sets the wizard that go adds this page to. This is an overload, not an override of
+	 * setWizard(IWizard), so it must come before go.
+	 */
+	public void setWizard(Wizard wizard) {
+		this.wizard = wizard;
+	}
+
 	@Override
 	public void cleanUpGUI() {
 		
