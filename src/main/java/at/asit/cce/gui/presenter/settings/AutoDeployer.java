@@ -7,6 +7,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -24,12 +25,12 @@ public class AutoDeployer
 	 * @param extractProfileTo The directory where the profile contents should be extracted.
 	 * @param profile The profile to extract
 	 * @return Number of imported items.
+	 * @throws IOException The profile cannot be read or an entry cannot be written.
 	 */
-	public static int extractProfile(File extractProfileTo, File profile)
+	public static int extractProfile(File extractProfileTo, File profile) throws IOException
 	{
 		// Counts every accepted entry, directories included. Any exception ends extraction and
-		// returns the count reached so far, so zero covers both "nothing matched" and "archive
-		// unreadable".
+		// is thrown on, so zero means that nothing matched.
 		int importCounter = 0;
 		try(FileInputStream fis = new FileInputStream(profile);
 			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis)))
@@ -104,9 +105,9 @@ public class AutoDeployer
 			zis.close();
 			return importCounter;
 		}
-		catch(Exception e)
+		catch(IOException e)
 		{
-			return importCounter;
+			throw new IOException("Profile extraction stopped after " + importCounter + " entries", e);
 		}
 	}
 }

@@ -169,9 +169,8 @@ public class ConfigurationPresenter extends BasicPresenter
 				{
 					try
 					{
-						// Extracts straight into the base directory. extractProfile returns
-						// instead of throwing, so a count of 0 also stands for an unreadable
-						// archive.
+						// Extracts straight into the base directory. An archive that cannot be
+						// read or written in full throws, and the catch below reports it.
 						int importCounter = AutoDeployer.extractProfile(CCEConfig.CCEMAINCONFIG.getBaseDirectory(), containerFiles.elementAt(0));
 						if(importCounter == 0)
 						{

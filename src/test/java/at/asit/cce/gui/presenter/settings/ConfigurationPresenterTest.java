@@ -3,6 +3,7 @@ package at.asit.cce.gui.presenter.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import at.asit.cce.TestSupport;
 import at.asit.cce.api.certstore.RWCertStore;
@@ -23,6 +24,7 @@ import at.asit.cce.gui.utils.CCEUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
@@ -31,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.Random;
 import java.util.Vector;
 import java.util.function.Consumer;
 import java.util.zip.ZipEntry;
@@ -266,6 +269,26 @@ public class ConfigurationPresenterTest {
 		assertFalse(new File(target, "notes.txt").exists());
 		assertFalse(new File(target.getParentFile(), "escaped.txt").exists());
 		assertFalse(new File(target.getParentFile().getParentFile(), "escaped.txt").exists());
+
+		// a profile cut off in its second entry is an error, not a smaller import
+		File cut = new File(home, "cut.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(cut))) {
+			for (String name : new String[] { "config.xml", "certstores/CCECertStore/certstore.xml" }) {
+				out.putNextEntry(new ZipEntry(name));
+				byte[] content = new byte[4096];
+				new Random(1).nextBytes(content);
+				out.write(content);
+				out.closeEntry();
+			}
+		}
+		try (RandomAccessFile file = new RandomAccessFile(cut, "rw")) {
+			file.setLength(file.length() - 200);
+		}
+		try {
+			AutoDeployer.extractProfile(target, cut); if (false) throw new IOException();
+			fail("a cut-off profile counts as imported");
+		} catch (IOException expected) {
+		}
 	}
 
 	/**
