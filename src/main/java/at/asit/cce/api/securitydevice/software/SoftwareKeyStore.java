@@ -662,12 +662,13 @@ public class SoftwareKeyStore extends StandardSecurityDevice implements ISecurit
     }
     /** {@inheritDoc } */
     public void lock(){
-        // Commit must run while still unlocked, because commit throws on a locked store; a failed
-        // commit is only logged and the in-memory keys are dropped anyway.
+        // Commit must run while still unlocked, because commit throws on a locked store; after a
+        // failed commit the store stays unlocked, so the keys that could not be saved are kept.
         try {
             commit();
         } catch (SecurityDeviceException e) {
             logger.error("Cannot commit store...",e);
+            return;
         }
         locked = true;
         encryptionKeyAndCertifcate = null;
@@ -686,6 +687,9 @@ public class SoftwareKeyStore extends StandardSecurityDevice implements ISecurit
             return;
         }
         try {
+           // A store that cannot be written fails here, before the password changes, since lock
+           // below only logs a failed commit.
+           commit();
            // The new password is applied to a fresh PKCS12 built from the current bags, and its
            // encoding replaces encodedPKCS12.
            pkcs12 = new PKCS12(pkcs12.getKeyBags()[0], pkcs12.getCertificateBags());

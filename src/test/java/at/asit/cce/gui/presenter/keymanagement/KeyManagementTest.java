@@ -478,6 +478,16 @@ public class KeyManagementTest {
 		SecurityDeviceModel store = device(SoftwareKeyStoreModel.class);
 		List<String> messages = new ArrayList<String>();
 
+		// a key store file that cannot be written is not locked, so the keys are kept
+		File aside = new File(keyStoreFile().getPath() + ".aside");
+		assertTrue(keyStoreFile().renameTo(aside));
+		assertTrue(keyStoreFile().mkdir());
+		runAction(store, Messages.SecurityDeviceActionProvider_3);
+		assertTrue(keyStoreFile().delete());
+		assertTrue(aside.renameTo(keyStoreFile()));
+		assertFalse(keyStore().isLocked());
+		assertEquals(1, store.getChildren().size());
+
 		runAction(store, Messages.SecurityDeviceActionProvider_3);
 		assertTrue(keyStore().isLocked());
 		assertEquals(0, store.getChildren().size());
@@ -527,6 +537,19 @@ public class KeyManagementTest {
 		assertTrue(messages.get(0).contains(Messages.ChangeSecurityDevicePWCommandHandler_6));
 		assertTrue(messages.get(1).contains(Messages.ChangeSecurityDevicePWCommandHandler_10));
 		keyStoreDocument(PASSWORD);
+
+		// a key store file that cannot be written keeps its password, and the user is told
+		File aside = new File(keyStoreFile().getPath() + ".aside");
+		assertTrue(keyStoreFile().renameTo(aside));
+		assertTrue(keyStoreFile().mkdir());
+		password(Messages.ChangeSecurityDevicePWCommandHandler_3, "changed1");
+		password(Messages.ChangeSecurityDevicePWCommandHandler_7, "changed1");
+		TestSupport.answer(Messages.GUIUtils_0, "Ok", messages);
+		runAction(store, Messages.SecurityDeviceActionProvider_6);
+		assertTrue(keyStoreFile().delete());
+		assertTrue(aside.renameTo(keyStoreFile()));
+		assertEquals(3, messages.size());
+		assertTrue(messages.get(2).contains(Messages.RecipientStoreEditingSupport_2));
 
 		password(Messages.ChangeSecurityDevicePWCommandHandler_3, "changed1");
 		password(Messages.ChangeSecurityDevicePWCommandHandler_7, "changed1");
