@@ -6,7 +6,9 @@ import at.asit.cce.gui.controller.AppController;
 import at.asit.cce.gui.controller.commandhandler.manager.progressoperations.DecryptFiles;
 import at.asit.cce.gui.controller.commands.ICommand;
 import at.asit.cce.gui.controller.commands.manager.DecryptFilesCommand;
+import at.asit.cce.gui.language.Messages;
 import at.asit.cce.gui.utils.CCEUtils;
+import at.asit.cce.gui.utils.GUIUtils;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -94,6 +96,7 @@ public class DecryptFilesCommandHandler extends BasicManagerCommandHandler {
             }
         } catch (InvocationTargetException e) {
             logger.error("Cannot start operation: decrypt files", e);
+            GUIUtils.showErrorDialog(Messages.DecryptFilesCommandHandler_2, null);
         } catch (InterruptedException e) {
             logger.error("Cannot start operation: decrypt files", e);
         }

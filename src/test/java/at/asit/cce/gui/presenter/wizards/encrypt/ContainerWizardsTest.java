@@ -356,20 +356,24 @@ public class ContainerWizardsTest {
 	@Test
 	public void extractSelectedFiles() throws Exception {
 		File file = container(new File(home, "extract/box.cce"), recipients(rsaCertificate),
-				"/box/a.txt", bytes("wanted"), "/box/b.txt", bytes("not wanted"));
+				"/box/a.txt", bytes("wanted"), "/box/b.txt", bytes("not wanted"), "/box/c.txt", bytes("blocked"));
 		final File out = new File(home, "extract/out");
 		final File kept = TestSupport.write(new File(out, "box/b.txt"), bytes("mine"));
+		TestSupport.write(new File(out, "box/c.txt/note.txt"), bytes("in the way"));
 		final List<String> questions = new ArrayList<String>();
+		final List<String> errors = new ArrayList<String>();
 		TestSupport.answer(Messages.DecryptWizard_0, shell -> {
 			unlockWith(PASSWORD, null);
 			TestSupport.press(shell, Messages.KeysPageView_3);
 			TestSupport.press(shell, "Next >");
 			ContainerPresenter content = ((ContainerContentAndRecipientPagePresenter) dialog(shell).getCurrentPage())
 					.getContainerContentPresenter();
-			// b.txt is there already: the user keeps it
+			// b.txt is there already: the user keeps it; a folder c.txt cannot be overwritten
 			TestSupport.answer(Messages.GUIUtils_2, Messages.GUIUtils_4, questions);
+			TestSupport.answer(Messages.GUIUtils_2, Messages.GUIUtils_3, questions);
+			TestSupport.answer(Messages.GUIUtils_0, "Ok", errors);
 			// what "Decrypt to folder..." publishes for the selected file, with the folder its dialog returned
-			for (String name : Arrays.asList("a.txt", "b.txt")) {
+			for (String name : Arrays.asList("a.txt", "b.txt", "c.txt")) {
 				DecryptFilesFromModelCommand command = new DecryptFilesFromModelCommand();
 				command.setManagerPresenter(content);
 				command.setRelevantObjects(new Vector<BasicModel>(Arrays.asList(named(models(content, FileModel.class), name))));
@@ -381,9 +385,11 @@ public class ContainerWizardsTest {
 		});
 		runCommandLine("--edit", file.getAbsolutePath());
 
-		assertEquals(map("box/a.txt", "wanted", "box/b.txt", "mine"), tree(out));
-		assertEquals(1, questions.size());
+		assertEquals(map("box/a.txt", "wanted", "box/b.txt", "mine", "box/c.txt/note.txt", "in the way"), tree(out));
+		assertEquals(2, questions.size());
 		assertTrue(questions.get(0), questions.get(0).contains(kept.getName()));
+		assertEquals(1, errors.size());
+		assertTrue(errors.get(0), errors.get(0).contains(Messages.DecryptFilesCommandHandler_2));
 	}
 
 	@Test

@@ -64,6 +64,9 @@ public class DecryptFiles implements IRunnableWithProgress {
 		monitor.beginTask("", locations.size());
 
 		int counter = 0;
+		// The last write or decryption error; the other locations are still written, and the run
+		// ends with this error.
+		Exception failure = null;
 
 		for (final String location : locations) {
 			// With a null base directory the location is taken relative to the working directory,
@@ -117,15 +120,23 @@ public class DecryptFiles implements IRunnableWithProgress {
 						bOut.close();
 					}
 				} catch (FileNotFoundException e) {
-					logger.error("Cannot decrypt file: " + decryptedFile.getAbsolutePath());
+					logger.error("Cannot decrypt file: " + decryptedFile.getAbsolutePath(), e);
+					failure = e;
 				} catch (FileEncryptionException e) {
-					logger.error("Cannot decrypt file: " + decryptedFile.getAbsolutePath());
+					logger.error("Cannot decrypt file: " + decryptedFile.getAbsolutePath(), e);
+					decryptedFile.delete();
+					failure = e;
 				} catch (IOException e) {
-					logger.error("Cannot decrypt file: " + decryptedFile.getAbsolutePath());
+					logger.error("Cannot decrypt file: " + decryptedFile.getAbsolutePath(), e);
+					decryptedFile.delete();
+					failure = e;
 				}
 			}
 		}
 		monitor.done();
+		if (failure != null) {
+			throw new InvocationTargetException(failure);
+		}
 	}
 
 	/**
