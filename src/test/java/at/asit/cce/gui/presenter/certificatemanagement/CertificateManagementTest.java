@@ -463,7 +463,15 @@ public class CertificateManagementTest {
 			button(shell, Messages.ExportPlainCertificatesView_5).setSelection(true);
 			browsed(page, "storeDirectory", pemFolder);
 		});
-		exportWizard(exportGroup, Messages.ExportTypeView_4, (page, shell) -> browsed(page, "storeDirectory", derFolder));
+		List<Boolean> finished = new ArrayList<Boolean>();
+		exportWizard(exportGroup, Messages.ExportTypeView_4, (page, shell) -> {
+			// a folder that is gone when Finish is pressed takes no certificate: the wizard stays open
+			browsed(page, "storeDirectory", derFolder);
+			derFolder.delete();
+			finished.add(page.getWizard().performFinish());
+			derFolder.mkdirs();
+		});
+		assertEquals(Arrays.asList(false), finished);
 		assertTrue(new String(Files.readAllBytes(new File(pemFolder, aliceName + ".pem").toPath()), StandardCharsets.US_ASCII)
 				.startsWith(Base64.getEncoder().encodeToString(alice.getEncoded()).substring(0, 40)));
 		assertEquals(sha1(alice), sha1(CCEUtils.loadCertificateFromFile(new File(pemFolder, aliceName + ".pem"))));

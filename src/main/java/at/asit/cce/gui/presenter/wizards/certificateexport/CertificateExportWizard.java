@@ -174,6 +174,8 @@ public class CertificateExportWizard extends Wizard {
           return false;
         }
 
+        // The export fails only when there were certificates and none of them could be written.
+        boolean allFailed = !certificates.isEmpty();
         for (X509Certificate certificate : certificates) {
           CertificateStoreProperties properties = null;
 
@@ -206,6 +208,7 @@ public class CertificateExportWizard extends Wizard {
                 }
               }
             }
+            allFailed = false;
           } catch (Exception exception) {
             // A failure on one certificate is logged and the loop moves on to the next.
             this.logger.error("Error while writing certificate...", exception); //$NON-NLS-1$
@@ -213,7 +216,7 @@ public class CertificateExportWizard extends Wizard {
 
         }
 
-        return true;
+        return !allFailed;
       }
     }
     // Reached when no page is complete or every complete page lacks a location. Returning false
