@@ -86,9 +86,6 @@ public class AddFriendlyName extends CertificateStoreOperation implements
           }
         }
 
-        if (found) {
-          groupsFound++;
-        }
         // When no certificate matches any pair in this map, every friendly name in it is reported
         // under INCOMPLETE_FRIENDLY_NAME.
         if (!found) {
@@ -96,6 +93,8 @@ public class AddFriendlyName extends CertificateStoreOperation implements
           for (String f : group.keySet()) {
             aggregateOperationStatus.addErrorInfo(CCECommandOperationStatus.INCOMPLETE_FRIENDLY_NAME, f);
           }
+        } else {
+          groupsFound++;
         }
       }
 

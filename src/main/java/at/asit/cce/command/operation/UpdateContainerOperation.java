@@ -194,7 +194,8 @@ public class UpdateContainerOperation implements ICertificateStoreOperation {
 							// keeps concurrent runs from colliding.
 							String randomName = UUID.randomUUID().toString().replaceAll("-", "").concat(".tmp");
 
-							FileOutputStream fileOutput = new FileOutputStream(new File(CCEConfig.CCEMAINCONFIG.getBaseDirectory(), randomName));
+							File updatedtmpContainer = new File(CCEConfig.CCEMAINCONFIG.getBaseDirectory(), randomName);
+							FileOutputStream fileOutput = new FileOutputStream(updatedtmpContainer);
 							boolean written = false;
 							try {
 								container.writeTo(fileOutput);
@@ -203,10 +204,9 @@ public class UpdateContainerOperation implements ICertificateStoreOperation {
 							} finally {
 								fileOutput.close();
 								if (!written) {
-									new File(CCEConfig.CCEMAINCONFIG.getBaseDirectory(), randomName).delete();
+									updatedtmpContainer.delete();
 								}
 							}
-							File updatedtmpContainer = new File(CCEConfig.CCEMAINCONFIG.getBaseDirectory(), randomName);
 							// An empty temporary file leaves the original file untouched.
 							if (updatedtmpContainer.length() > 0) {
 								Utils.copyFiles(updatedtmpContainer, fileToProcess);

@@ -102,7 +102,6 @@ public class AutoDeployer
 				}
 			}
 
-			zis.close();
 			return importCounter;
 		}
 		catch(IOException e)

@@ -112,12 +112,10 @@ public class CmdPromptPasswordUnlockerPresenter extends BasicPresenter
                 if (stdinScanner == null) {
                     stdinScanner = new Scanner(System.in);
                 }
-                @SuppressWarnings("resource")
-                Scanner in = stdinScanner;
-                if (!in.hasNextLine()) {
+                if (!stdinScanner.hasNextLine()) {
                     return null;
                 }
-                pin = in.nextLine();
+                pin = stdinScanner.nextLine();
                 this.password = pin;
             }
             // Input is read with echo off, so the cursor stays on the prompt line; this newline

@@ -105,10 +105,9 @@ public class ChangeSecurityDevicePWCommandHandler extends
 			// device.
 			rwSecurityDevice.changePW(pw1.toCharArray());
 		    } catch (SecurityDeviceException e) {
-			String errorMessage = new StringBuilder(
+			logger.error(new StringBuilder(
 				"Cannot change pw of securitydevice")
-				.append(rwSecurityDevice.getLabel()).toString();
-			logger.error(errorMessage, e);
+				.append(rwSecurityDevice.getLabel()).toString(), e);
 			GUIUtils.showErrorDialog(Messages.RecipientStoreEditingSupport_2, null);
 		    }
 		    correct = true;

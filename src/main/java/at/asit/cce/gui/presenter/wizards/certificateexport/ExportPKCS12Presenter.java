@@ -176,7 +176,6 @@ public class ExportPKCS12Presenter extends WizardPage implements IPresenter {
 		});
 
 		setControl(composite);
-		setPageComplete(true);
 		// Runs once at setup so a fresh page already shows which inputs are missing.
 		checkState();
 		setControl(display.getControlComposite());

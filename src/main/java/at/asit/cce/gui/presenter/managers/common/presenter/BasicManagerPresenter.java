@@ -257,12 +257,9 @@ public abstract class BasicManagerPresenter extends BasicPresenter implements
 	}
 
 	private ROCertStore findCertificateStore(BasicModel model) {
-		BasicModel current = model;
-		while (current != null && !(current instanceof CertificateStoreModel)) {
-			current = current.getParent();
-		}
-		return current == null ? null
-				: ((CertificateStoreModel) current).getCertificateStore();
+		BasicModel storeModel = model.getParentWithParentInstance(CertificateStoreModel.class, true);
+		return storeModel == null ? null
+				: ((CertificateStoreModel) storeModel).getCertificateStore();
 	}
 
 	protected void initActionProvider() {
