@@ -346,6 +346,16 @@ public class KeyManagementTest {
 		return new File(home, ".CCE2/keystores/XMLKeyStoreContainer.xml");
 	}
 
+	/** Runs the action while a folder stands in place of the key store file, so the file cannot be written. */
+	private static void withKeyStoreFileBlocked(Runnable action) {
+		File aside = new File(keyStoreFile().getPath() + ".aside");
+		assertTrue(keyStoreFile().renameTo(aside));
+		assertTrue(keyStoreFile().mkdir());
+		action.run();
+		assertTrue(keyStoreFile().delete());
+		assertTrue(aside.renameTo(keyStoreFile()));
+	}
+
 	/**
 	 * The key list inside the key store file, opened with the password as the program does and
 	 * checked against SoftwareKeyStore.xsd.
@@ -479,12 +489,7 @@ public class KeyManagementTest {
 		List<String> messages = new ArrayList<String>();
 
 		// a key store file that cannot be written is not locked, so the keys are kept
-		File aside = new File(keyStoreFile().getPath() + ".aside");
-		assertTrue(keyStoreFile().renameTo(aside));
-		assertTrue(keyStoreFile().mkdir());
-		runAction(store, Messages.SecurityDeviceActionProvider_3);
-		assertTrue(keyStoreFile().delete());
-		assertTrue(aside.renameTo(keyStoreFile()));
+		withKeyStoreFileBlocked(() -> runAction(store, Messages.SecurityDeviceActionProvider_3));
 		assertFalse(keyStore().isLocked());
 		assertEquals(1, store.getChildren().size());
 
@@ -539,15 +544,10 @@ public class KeyManagementTest {
 		keyStoreDocument(PASSWORD);
 
 		// a key store file that cannot be written keeps its password, and the user is told
-		File aside = new File(keyStoreFile().getPath() + ".aside");
-		assertTrue(keyStoreFile().renameTo(aside));
-		assertTrue(keyStoreFile().mkdir());
 		password(Messages.ChangeSecurityDevicePWCommandHandler_3, "changed1");
 		password(Messages.ChangeSecurityDevicePWCommandHandler_7, "changed1");
 		TestSupport.answer(Messages.GUIUtils_0, "Ok", messages);
-		runAction(store, Messages.SecurityDeviceActionProvider_6);
-		assertTrue(keyStoreFile().delete());
-		assertTrue(aside.renameTo(keyStoreFile()));
+		withKeyStoreFileBlocked(() -> runAction(store, Messages.SecurityDeviceActionProvider_6));
 		assertEquals(3, messages.size());
 		assertTrue(messages.get(2).contains(Messages.RecipientStoreEditingSupport_2));
 
